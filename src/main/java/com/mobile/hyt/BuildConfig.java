@@ -1,0 +1,5 @@
+package com.mobile.hyt;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

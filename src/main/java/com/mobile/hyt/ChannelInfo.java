@@ -1,0 +1,7 @@
+package com.mobile.hyt;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ChannelInfo {
+}
