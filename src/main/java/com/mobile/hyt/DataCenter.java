@@ -143,6 +143,15 @@ public class DataCenter {
         this.mPushVector = mPushVector;
     }
 
+    private UserManager mUserManager;
+
+    public UserManager getUserManager() {
+        if (mUserManager == null) {
+            mUserManager = new UserManager();
+        }
+        return mUserManager;
+    }
+
 
 
     public TreeMap<Integer, Boolean> mFileMap = new TreeMap<Integer, Boolean>() ;

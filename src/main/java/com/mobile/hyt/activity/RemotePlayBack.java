@@ -124,6 +124,10 @@ public class RemotePlayBack extends BaseActivity implements
 					.setText(R.string.Cloud);
 		}
 		initLayout();
+		// Without media_info no cloud player is made and the screen is already closing.
+		if (playInfo == null) {
+			return;
+		}
 		APP.SetCurActive(this);
 		onSearchFile();
 		UpdateState();
@@ -575,7 +579,7 @@ public class RemotePlayBack extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		// Stops any open stream so it does not outlive the activity.
-		if (playInfo.lPlayHandle != 0) {
+		if (playInfo != null && playInfo.lPlayHandle != 0) {
 			FunSDK.MediaStop(playInfo.lPlayHandle);
 		}
 	}

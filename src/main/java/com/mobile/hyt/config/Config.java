@@ -59,6 +59,14 @@ public class Config {
 			R.string.About,
 		};
 	
+	/**
+	 * The video (decoding) types MyAdapter lists in its type 1.
+	 */
+	public static int[] videotype_id=
+		{
+			R.string.Soft_decoding,
+			R.string.Hard_decoding,
+		};
 	
 	/**
 	 * Entries are read by position, so inserting or reordering one shifts the text for every later

@@ -29,6 +29,7 @@ import com.mobile.hyt.utils.MyUtils;
 import com.mobile.hyt.view.MyListView;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -118,6 +119,7 @@ public class PushDlg implements AdapterView.OnItemClickListener, IFunSDKResult {
 
                     protected void onPostExecute(Integer result) {
                         DataCenter.Instance().getUserManager().updateDataFromNet();
+                        pushList.stopRefresh();
                     }
 
                 }.execute();
@@ -135,7 +137,7 @@ public class PushDlg implements AdapterView.OnItemClickListener, IFunSDKResult {
      */
     final void initList() {
         mPushVector.removeAllElements();
-        Vector<SDBDeviceInfo> sdbVec = DataCenter.Instance().GetDevList();
+        List<SDBDeviceInfo> sdbVec = DataCenter.Instance().GetDevList();
         for (SDBDeviceInfo info : sdbVec) {
             String sn = G.ToString(info.st_0_Devmac);
             if(MyUtils.notEmpty(sn) && MyUtils.isSn(sn)){

@@ -235,11 +235,9 @@ public class PushService extends Service implements IFunSDKResult {
 				long when = System.currentTimeMillis();
 				notification = new Notification(R.drawable.myeye, title,
 						when);
-				ComponentName cName = new ComponentName("com.mobile.myeye",
-						"com.mobile.myeye.activity.PushResultActivity");
+				ComponentName cName = new ComponentName(getPackageName(),
+						PushResultActivity.class.getName());
 				Intent intent4 = new Intent(this, PushResultActivity.class);
-				// setComponent replaces the class given to the constructor; the activity launched
-				// is the one named by cName.
 				intent4.setComponent(cName);
 				intent4.setAction(Intent.ACTION_VIEW);
 				// Starting an activity from a service requires a new task.
@@ -286,8 +284,8 @@ public class PushService extends Service implements IFunSDKResult {
 				notification = new Notification(R.drawable.myeye, title,
 						when);
 
-				ComponentName cName = new ComponentName("com.mobile.myeye",
-						"com.mobile.myeye.activity.PushResultActivity");
+				ComponentName cName = new ComponentName(getPackageName(),
+						PushResultActivity.class.getName());
 				Intent intent3 = new Intent(this, PushResultActivity.class);
 				intent3.setComponent(cName);
 				intent3.setAction(Intent.ACTION_VIEW);
