@@ -13,7 +13,7 @@ public class Config {
 	public static String PATH_PHOTO_TEMP 	= Environment.getExternalStorageDirectory()+"/MyEye/temp_images";//图片存放目录
 	public static String PATH_VIDEO 		= Environment.getExternalStorageDirectory()+"/MyEye/videorecord";//录像存放目录(即mp4文件)
 	public static String PATH_PUSH_PHOTO    = Environment.getExternalStorageDirectory()+"/MyEye/push/img";//图片存放目录
-	public static final String APK_DOWNLOAD_URL = "http://download.example/android/app.apk";//下载Apk的地址
+	public static String APK_DOWNLOAD_URL = "http://download.example/android/app.apk";//下载Apk的地址
 	public static final String  UPDATE_SERVERAPK = "xmeye.apk";//下载Apk的文件名
 	
 	public static final int CHN_MAX = 64;//视频通道总数

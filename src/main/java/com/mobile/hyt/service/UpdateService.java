@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 
 import com.blueware.agent.android.instrumentation.HttpInstrumentation;
 import com.mobile.hyt.R;
+import com.mobile.hyt.config.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,7 +80,8 @@ public class UpdateService extends Service {
 			@Override
 			public void run() {
 				try {
-					downFile("http://downloads.example/android/app.apk");
+					if (!downFile(Config.APK_DOWNLOAD_URL))
+						handler.sendMessage(handler.obtainMessage(0, DOWNLOAD_FAIL, 0));
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
@@ -124,7 +126,7 @@ public class UpdateService extends Service {
 			int updateCount = 0;
 
 			if (input != null) {
-				file = new File(Environment.getExternalStorageDirectory(), "xmeye.apk");
+				file = new File(Environment.getExternalStorageDirectory(), Config.UPDATE_SERVERAPK);
 				output = new FileOutputStream(file);
 				byte b[] = new byte[1024];
 				int j = 0;
@@ -164,7 +166,7 @@ public class UpdateService extends Service {
 
 				// 点击的事件处理
 				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "xmeye.apk")),
+				i.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), Config.UPDATE_SERVERAPK)),
 						"application/vnd.android.package-archive");
 
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, 0);
