@@ -95,13 +95,20 @@ public class FunSDKDevice extends FunSDKCore {
         return 0;
     }
 
-    /** 5108, ex.arg3 = id: stores data as the device's config id of channel chn. */
+    /**
+     * 5108, ex.arg3 = id: stores data as the device's config id of channel chn; a new main stream
+     * resolution is stored too but answers -11401 (the device restarts to apply it).
+     */
     public static int DevSetConfig(int user, String devId, int id, byte[] data, int chn,
             int timeout, int seq) {
         Park.Device d = Park.find(devId);
         int result = login(d, devId, "", "");
         if (result == 0) {
-            configs.put(d.serial + "/" + chn + "/" + id, data.clone());
+            byte[] was = configs.put(d.serial + "/" + chn + "/" + id, data.clone());
+            if (id == ECONFIG.SYSENCODE_SIMPLIIFY
+                    && mainResChanged(was != null ? was : defaults(d, id, chn), data)) {
+                result = EFUN_ERROR.EE_DVR_OPT_REBOOT;
+            }
         }
         MsgContent ex = content(seq, devId, null);
         ex.arg3 = id;
@@ -198,6 +205,20 @@ public class FunSDKDevice extends FunSDKCore {
         }
         return d.user.equals(name.isEmpty() ? "admin" : name) && d.password.equals(pwd) ? 0
                 : EFUN_ERROR.EE_LOGIN_ERROR;
+    }
+
+    private static boolean mainResChanged(byte[] was, byte[] now) {
+        SDK_EncodeConfigAll_SIMPLIIFY a = new SDK_EncodeConfigAll_SIMPLIIFY();
+        SDK_EncodeConfigAll_SIMPLIIFY b = new SDK_EncodeConfigAll_SIMPLIIFY();
+        G.BytesToObj(a, was);
+        G.BytesToObj(b, now);
+        for (int i = 0; i < a.st_0_vEncodeConfigAll.length; i++) {
+            if (a.st_0_vEncodeConfigAll[i].st_0_dstMainFmt.st_0_vfFormat.st_1_iResolution
+                    != b.st_0_vEncodeConfigAll[i].st_0_dstMainFmt.st_0_vfFormat.st_1_iResolution) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The plain settings a park device starts with. */

@@ -96,6 +96,7 @@ public class MyEyeMainActivity extends BaseActivity
 		initListView();
 		initListener();
 		initData();
+		MyEyeApplication.getInstance().addActivity(this);
 	}
 	@Override
 	protected void onResume() {
@@ -149,6 +150,8 @@ public class MyEyeMainActivity extends BaseActivity
 		mPushDlg = new PushDlg(this, initNewItemLayout(R.id.relativeLayout_push, R.string.Push));
 		//设置界面
 		mSettingDlg = new SettingDlg(this, initNewItemLayout(R.id.relativeLayout_setting, R.string.Local_Settings));			//系统设置界面
+		//云平台界面
+		mCloudListDlg = new CloudListDlg(this, initNewItemLayout(R.id.relativeLayout_cloud, R.string.Cloud));
 
 	}
 

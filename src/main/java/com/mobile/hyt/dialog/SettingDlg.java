@@ -166,6 +166,10 @@ public class SettingDlg implements View.OnClickListener, IFunSDKResult {
 
             }
         });
+        setting.addView(addLine());
+        setting.addView(addItem(SettingType.ENCODING, mContext.getText(R.string.setting_decoding), false, sp));
+        setting.addView(addLine());
+        setting.addView(addItem(SettingType.UPDATE, mContext.getText(R.string.Check_Update), true, null));
 
         // If the package lookup fails, versionName stays null and the title is left unchanged.
         try {
@@ -285,6 +289,7 @@ public class SettingDlg implements View.OnClickListener, IFunSDKResult {
                     dialog.setTitle(mContext
                             .getString(R.string.Version_newest));
                 }
+                dialog.show();
                 break;
             default:
                 break;

@@ -267,7 +267,7 @@ public class VideoListDlg implements View.OnClickListener {
 		} finally {
 			try {
 				media.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore failures while cleaning up.
 				ex.printStackTrace();
 			}
