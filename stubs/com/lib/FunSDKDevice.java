@@ -34,6 +34,8 @@ public class FunSDKDevice extends FunSDKCore {
     private static final Map<String, byte[]> configs = new HashMap<>();
     /** Runs the pending Wi-Fi setup answers; DevStopAPConfig drops them. */
     private static Handler apConfig;
+    /** The Wi-Fi settings (SDK_NetWifiConfig) DevSetWIFIConfig last gave the linked device. */
+    public static byte[] wifiConfig;
 
     /**
      * 5109, ex.arg3 = cmd: arg1 1, arg2 the net connect type (2 when devId is the device's IP,
@@ -143,6 +145,7 @@ public class FunSDKDevice extends FunSDKCore {
     /** The phone is on a device's own Wi-Fi: 5127 arg1 1 after 1 s, then devices join as above. */
     public static int DevSetWIFIConfig(final int user, byte[] cfg, int timeout, final int seq) {
         DevStopAPConfig();
+        wifiConfig = cfg;
         apConfig.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -346,7 +346,8 @@ public class VideoWndCtrl extends AbsoluteLayout implements View.OnClickListener
 	 * @param nClickedCount
 	 */
 	public void Selected(int index, int nClickedCount) {
-		if (index >= 0 && index < _nViewCount) {
+		// A window without a channel (the 9th of 8) is not selected: the controls need one.
+		if (index >= 0 && index < _nViewCount && _objs[index] != null) {
 			_nSelected = index;
 			// A multi-click toggles maximize before the border is placed, so the border follows
 			// the new cell position.

@@ -86,17 +86,18 @@ public class DirectLinkActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				// Rebuilds the list off the UI thread on pull-to-refresh. stopRefresh runs in
-				// onPostExecute on the UI thread.
+				// Asks for a new scan off the UI thread on pull-to-refresh. The list (the adapter's
+				// data) is rebuilt and stopRefresh runs in onPostExecute on the UI thread.
 				new AsyncTask<Void, Void, Void>() {
 
 					@Override
 					protected Void doInBackground(Void... params) {
-						initList();
+						mWifi.startScan();
 						return null;
 					}
 
 					protected void onPostExecute(Void result) {
+						initList();
 						list.stopRefresh();
 
 					};

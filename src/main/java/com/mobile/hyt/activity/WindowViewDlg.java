@@ -132,7 +132,8 @@ public class WindowViewDlg extends BaseActivity implements
     // 通道翻看
     @Override
     public int OnWndRoll(int nStartIndex, int nDirect, int nCurShowType) {
-        return 0;
+        // VideoWndCtrl makes 9 windows for 8 channels: no paging onto a page without a channel.
+        return nStartIndex < _nChnCount ? 0 : -1;
     }
 
     @Override
