@@ -1,0 +1,236 @@
+package com.mobile.hyt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mobile.hyt.activity.PictureListActivity;
+import com.mobile.hyt.config.Config;
+import com.mobile.hyt.dialog.PictureListDlg;
+import com.mobile.hyt.dialog.VideoListDlg;
+import com.mobile.hyt.other.FileUpdate;
+import com.mobile.hyt.service.UpdateService;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Random;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaListsTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The folder, emptied. */
+    private static File fresh(String path) {
+        File dir = new File(path);
+        dir.mkdirs();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        return dir;
+    }
+
+    private static File file(File dir, String name) throws Exception {
+        File f = new File(dir, name);
+        Files.write(f.toPath(), name.getBytes());
+        return f;
+    }
+
+    /** A screen holding the panel layout, as MyEyeMainActivity holds it. */
+    private static Activity panel(int layout) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(layout);
+        return activity;
+    }
+
+    private static PopupWindow editMenu(Activity activity) {
+        activity.findViewById(R.id.edit_btn).performClick();
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void localRecordsOpenAnnounceAndDelete() throws Exception {
+        File dir = fresh(Config.PATH_VIDEO);
+        File second = file(dir, "20240102030405.mp4");
+        File first = file(dir, "20240101000000.mp4");
+        File temp = file(dir, "tmp20240101.mp4");
+        Activity activity = panel(R.layout.layout_video);
+        new VideoListDlg(activity, activity.findViewById(R.id.relativeLayout_video));
+        idle();
+        GridView grid = activity.findViewById(R.id.videolv);
+        assertEquals(2, grid.getCount());
+
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(Uri.fromFile(second), play.getData());
+        assertEquals("video/mp4", play.getType());
+
+        // A recording made on the live view is announced and takes the next cell.
+        File made = file(dir, "20240103101112.mp4");
+        FileUpdate.getInstance().onUpdateVideoFile(1, made.getPath());
+        idle();
+        assertEquals(3, grid.getCount());
+        assertEquals("2024-01-03 10:11:12",
+                ((TextView) grid.getChildAt(2).findViewById(R.id.description)).getText().toString());
+
+        PopupWindow menu = editMenu(activity);
+        assertTrue(menu.isShowing());
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.delete_ib).getVisibility());
+        menu.getContentView().findViewById(R.id.selectallbtn).performClick();
+        menu.getContentView().findViewById(R.id.deletebtn).performClick();
+        idle();
+        assertEquals(0, grid.getCount());
+        assertFalse(first.exists() || second.exists() || made.exists());
+        assertTrue(temp.exists());
+    }
+
+    private static File jpeg(File dir, String name) throws Exception {
+        File f = new File(dir, name);
+        ImageIO.write(new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void localAlbumViewerShareAnnounceAndDelete() throws Exception {
+        File dir = fresh(Config.PATH_PHOTO);
+        File first = jpeg(dir, "1.jpg");
+        File second = jpeg(dir, "2.jpg");
+        Activity activity = panel(R.layout.layout_photo);
+        new PictureListDlg(activity, activity.findViewById(R.id.relativeLayout_photo));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // thumbnails, once drawn
+        GridView grid = activity.findViewById(R.id.picturelv);
+        assertEquals(2, grid.getCount());
+        ImageView thumb = grid.getChildAt(1).findViewById(R.id.picture);
+        assertEquals(120, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        PictureListActivity viewer = Robolectric.buildActivity(PictureListActivity.class, open)
+                .setup().get();
+        assertEquals("2/2", text(viewer, R.id.tv_pic_list_current));
+        ((ViewPager) viewer.findViewById(R.id.vp_pic_list_list)).setCurrentItem(0);
+        assertEquals("1/2", text(viewer, R.id.tv_pic_list_current));
+        viewer.findViewById(R.id.iv_pic_list_share).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(first), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        View page = ((ViewPager) viewer.findViewById(R.id.vp_pic_list_list)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(viewer.isFinishing());
+
+        // A snapshot taken on the live view is announced; then the first picture is deleted.
+        File snap = jpeg(dir, "3.jpg");
+        FileUpdate.getInstance().onUpdateImageFile(0, snap.getPath());
+        idle();
+        assertEquals(3, grid.getCount());
+        PopupWindow menu = editMenu(activity);
+        grid.getChildAt(0).findViewById(R.id.delete_ib).performClick();
+        menu.getContentView().findViewById(R.id.deletebtn).performClick();
+        idle();
+        assertEquals(2, grid.getCount());
+        assertFalse(first.exists());
+        assertTrue(second.exists() && snap.exists());
+    }
+
+    private static String text(Notification n) {
+        View v = n.contentView.apply(RuntimeEnvironment.getApplication(), null);
+        return ((TextView) v.findViewById(R.id.noti_tv)).getText().toString();
+    }
+
+    /** Starts the update download (as SettingDlg's OK does) and waits until its notice is done. */
+    private static Notification download(Predicate<Notification> done) throws Exception {
+        Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 500; i++) {
+            idle();
+            Notification n = shadowOf(nm).getNotification(101);
+            if (n != null && done.test(n)) {
+                Thread.sleep(200); // the download thread's last notify
+                return n;
+            }
+            Thread.sleep(20);
+        }
+        fail("no notice");
+        return null;
+    }
+
+    @Test
+    public void updateDownloadsApkWithProgressNotice() throws Exception {
+        byte[] apk = new byte[100 * 1024];
+        new Random(7).nextBytes(apk);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/app.apk", x -> {
+            x.sendResponseHeaders(200, apk.length);
+            x.getResponseBody().write(apk);
+            x.close();
+        });
+        server.start();
+        try {
+            Config.APK_DOWNLOAD_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
+            Notification n = download(x -> x.contentIntent != null);
+            File file = new File(Environment.getExternalStorageDirectory(), Config.UPDATE_SERVERAPK);
+            assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+            assertEquals("下载完成，请点击安装", text(n));
+            assertEquals(Uri.fromFile(file), shadowOf(n.contentIntent).getSavedIntent().getData());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void updateFromUnreachableAddressEndsInFailureText() throws Exception {
+        ServerSocket unused = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        unused.close();
+        Config.APK_DOWNLOAD_URL = "http://127.0.0.1:" + unused.getLocalPort() + "/app.apk";
+        download(x -> "下载失败！ ".equals(text(x)));
+    }
+}
