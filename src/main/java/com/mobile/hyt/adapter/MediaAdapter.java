@@ -64,7 +64,7 @@ public class MediaAdapter extends BaseAdapter {
 		this.mGridView = gridView;
 		// Replaces any scroll listener already set on the grid.
 		this.mGridView.setOnScrollListener(new ScrollListenerImpl());
-		int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
+		int maxMemory = (int) Runtime.getRuntime().maxMemory();
 		// Cache limit is a third of the maximum heap in bytes, e.g. 192 MB heap gives 64 MB.
 		// sizeOf counts bitmap bytes, so the units match.
 		int cacheSize = maxMemory / 3;
