@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,14 +20,25 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.basic.G;
+import com.lib.FunSDK;
+import com.lib.MsgContent;
+import com.lib.cloud.SMediaFileInfo;
+import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.hyt.activity.PictureListActivity;
+import com.mobile.hyt.activity.RemotePlayBack;
+import com.mobile.hyt.adapter.SectionEXListAdapter;
 import com.mobile.hyt.config.Config;
+import com.mobile.hyt.dialog.CloudListDlg;
 import com.mobile.hyt.dialog.PictureListDlg;
 import com.mobile.hyt.dialog.VideoListDlg;
 import com.mobile.hyt.other.FileUpdate;
@@ -178,6 +190,61 @@ public class MediaListsTest {
         assertEquals(2, grid.getCount());
         assertFalse(first.exists());
         assertTrue(second.exists() && snap.exists());
+    }
+
+    @Test
+    public void cloudListFetchesClipsOfOpenedDeviceAndPlaysOne() throws Exception {
+        // Signed in (as LoginActivity does) to an account holding two park devices.
+        DataCenter.Clear();
+        java.lang.reflect.Field single = SectionEXListAdapter.class.getDeclaredField("instance");
+        single.setAccessible(true);
+        single.set(null, null);
+        String name = "cloud" + System.nanoTime();
+        MsgContent[] last = new MsgContent[1];
+        int user = FunSDK.RegUser((msg, ex) -> {
+            last[0] = ex;
+            return 0;
+        });
+        FunSDK.SysInitNet(Config.SERVER_IP, Config.SERVER_PORT);
+        FunSDK.SysUserRegister(user, name, "pw", "", 0);
+        FunSDK.SysGetDevList(user, name, "pw", 0);
+        for (String id : new String[] {"5f3a9c0e12b4d678", "8c1e4b7a2d90f356"}) {
+            SDBDeviceInfo info = new SDBDeviceInfo();
+            G.SetValue(info.st_0_Devmac, id);
+            FunSDK.SysAddDevice(user, G.ObjToBytes(info), "", "", 0);
+        }
+        FunSDK.SysGetDevList(user, name, "pw", 0);
+        idle();
+        DataCenter.Instance().UpdateData(last[0].pData);
+
+        Activity activity = panel(R.layout.layout_cloud);
+        new CloudListDlg(activity, activity.findViewById(R.id.relativeLayout_cloud));
+        idle();
+        ExpandableListView list = activity.findViewById(R.id.exlistview_devicelist);
+        assertEquals(2, list.getCount());
+        assertEquals("8c1e4b7a2d90f356",
+                ((TextView) list.getChildAt(1).findViewById(R.id.txt_ip)).getText().toString());
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        idle();
+        assertEquals(2 + 2, list.getCount()); // its two alarm clips
+        String clip = ((TextView) list.getChildAt(2).findViewById(R.id.child_list)).getText().toString();
+        assertTrue(clip, clip.endsWith("12:30:00 ch1"));
+
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(new ComponentName(activity, RemotePlayBack.class), play.getComponent());
+        assertEquals(1, play.getIntExtra("media_type", 0));
+        assertEquals(clip, G.ToString(((SMediaFileInfo) play.getSerializableExtra("media_info")).st_0_name));
+
+        // The first device's row is pinned at the top; a tap on it opens that device instead.
+        list.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertEquals(1 + 1 + 1, list.getCount());
+        assertTrue(list.isGroupExpanded(0) && !list.isGroupExpanded(1));
     }
 
     private static String text(Notification n) {
