@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device SDK's runtime (part of com.lib.FunSDK, which extends this through
  * FunSDKMedia and FunSDKDevice): the registry of answer listeners, handles and the delivery of
- * answers on the main Looper. The SDK itself can't be had; see shared contract in README.
+ * answers on the main Looper. The SDK itself can't be had (README: stubs/).
  */
 package com.lib;
 
