@@ -55,7 +55,8 @@ public class FunSDKMedia extends FunSDKDevice {
         int seq;
         /** What is played, written into local recordings. */
         String source;
-        /** Playback position and end, seconds since 1970 (both 0 for live video). */
+        /** Playback start, position and end, seconds since 1970 (all 0 for live video). */
+        int start;
         int pos;
         int end;
         boolean started;
@@ -207,11 +208,11 @@ public class FunSDKMedia extends FunSDKDevice {
         return 0;
     }
 
-    /** Moves playback to nTime (seconds since 1970). */
+    /** Moves playback to nTime (seconds since 1970), kept between its start and end. */
     public static synchronized int MediaSeekToTime(int handle, int nTime, int seq) {
         Play p = plays.get(handle);
         if (p != null) {
-            p.pos = nTime;
+            p.pos = Math.max(p.start, Math.min(nTime, p.end));
             run(p);
         }
         return 0;
@@ -279,7 +280,7 @@ public class FunSDKMedia extends FunSDKDevice {
             p.handle = h;
             p.seq = seq;
             p.source = source;
-            p.pos = pos;
+            p.start = p.pos = pos;
             p.end = end;
             plays.put(h, p);
             later(h, 100, null, () -> answer(h, 5516, 0, 0, content(seq, source, null)));

@@ -43,6 +43,7 @@ import com.mobile.hyt.dialog.PictureListDlg;
 import com.mobile.hyt.dialog.VideoListDlg;
 import com.mobile.hyt.other.FileUpdate;
 import com.mobile.hyt.service.UpdateService;
+import com.mobile.hyt.view.SectionEXListView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -239,6 +240,11 @@ public class MediaListsTest {
 
         // The first device's row is pinned at the top; a tap on it opens that device instead.
         list.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        java.lang.reflect.Field pinned = SectionEXListView.class.getDeclaredField("mHeaderView");
+        pinned.setAccessible(true);
+        TextView serial = ((View) pinned.get(list)).findViewById(R.id.txt_ip);
+        assertEquals("5f3a9c0e12b4d678", serial.getText().toString());
+        assertTrue(serial.getWidth() > 0); // drawn, not 0 px wide
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));

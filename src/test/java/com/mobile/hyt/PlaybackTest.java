@@ -71,6 +71,8 @@ public class PlaybackTest {
 
     @Test
     public void releasingTheTimelineOnARecordedMinutePlaysThereAfterTwoSeconds() throws Exception {
+        DataCenter.Instance().strOptDevID = "8c1e4b7a2d90f356"; // 4 channels: the player's window stays 0
+        DataCenter.Instance().nOptChannel = 3;
         RemotePlayBack act = launch(new Intent());
         idle(); // 5102: the day's records
         HorizontalListView timeline = act.findViewById(R.id.listView);
@@ -155,7 +157,7 @@ public class PlaybackTest {
     @Test
     public void cloudClipSectionsFillTheTimelineAndPlayFromTheCloud() {
         SMediaFileInfo clip = new SMediaFileInfo();
-        G.SetValue(clip.st_0_name, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:30:00 ch0");
+        G.SetValue(clip.st_0_name, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:30:40 ch0");
         RemotePlayBack act = launch(new Intent().putExtra("media_type", 1).putExtra("media_info", clip));
         idle(); // 6209: the clip's sections
         assertEquals("Cloud", text(act, R.id.wndno_title));
@@ -170,7 +172,7 @@ public class PlaybackTest {
         idleFor(300);
         assertEquals(R.drawable.btn_pause, playIcon(act));
         idleFor(3000); // progress answers
-        assertTrue(text(act, R.id.tv_tip).compareTo("00:30:00") > 0);
+        assertEquals("00:30:43", text(act, R.id.tv_tip)); // from the clip's start, not the minute's
     }
 
     @Test

@@ -343,11 +343,11 @@ public class RemotePlayBack extends BaseActivity implements
 			if (playInfo.nPause != 2) {
 				FunSDK.MediaPause(playInfo.lPlayHandle, 1, 0);
 				playInfo.nPause = 2;
-				_video.setState(playInfo.nChnnel, 1);
+				_video.setState(0, 1);
 			} else {
 				FunSDK.MediaPause(playInfo.lPlayHandle, 0, 0);
 				playInfo.nPause = 0;
-				_video.setState(playInfo.nChnnel, 0);
+				_video.setState(0, 0);
 			}
 			UpdateState();
 			break;
@@ -553,10 +553,10 @@ public class RemotePlayBack extends BaseActivity implements
 		}
 			break;
 		case 5516:
-			_video.setState(playInfo.nChnnel, 2);
+			_video.setState(0, 2);
 			break;
 		case 5517:
-			_video.setState(playInfo.nChnnel, 0);
+			_video.setState(0, 0);
 			// Marks playback as running, so the play button switches to its pause icon.
 			playInfo.nPause = 0;
 			UpdateState();

@@ -77,9 +77,12 @@ public class SectionEXListView extends ExpandableListView {
 		if (state == 0) {
 			return;
 		}
+		mAdapter.configureSectionEXHeader(mHeaderView, group, child, 255);
+		// Measured again: the texts just set have to be given their width.
+		measureChild(mHeaderView, MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
 		int height = mHeaderView.getMeasuredHeight();
 		int y = state == 2 ? Math.min(0, getChildAt(0).getBottom() - height) : 0;
-		mAdapter.configureSectionEXHeader(mHeaderView, group, child, 255);
 		mHeaderView.layout(0, y, mHeaderView.getMeasuredWidth(), y + height);
 		mHeaderVisible = true;
 		mHeaderGroup = group;
