@@ -11,6 +11,7 @@ public class EFUN_ERROR {
     @ErrorLink(resId = R.string.EE_DVR_SDK_TIMEOUT)
     public static final int EE_DVR_SDK_TIMEOUT = -10005;
     /** The device is offline or can't be reached. */
+    @ErrorLink(resId = R.string.EE_DVR_CONNECT_DEVICE_ERROR)
     public static final int EE_DVR_CONNECT_DEVICE_ERROR = -10006;
     /** Wrong login name or password for the device. */
     @ErrorLink(resId = R.string.EE_LOGIN_ERROR)
@@ -27,7 +28,9 @@ public class EFUN_ERROR {
     @ErrorLink(resId = R.string.User_not_exist)
     public static final int EE_USER_NOT_EXIST = -200001;
     /** Wrong account password. */
+    @ErrorLink(resId = R.string.EE_PASSWORD_NOT_VALID)
     public static final int EE_PASSWORD_NOT_VALID = -200002;
     /** The account name is taken. */
+    @ErrorLink(resId = R.string.EE_USER_EXIST)
     public static final int EE_USER_EXIST = -200003;
 }

@@ -171,14 +171,17 @@ public class FunSDKDevice extends FunSDKCore {
         return 0;
     }
 
+    /** Each waiting device that joins the network is online on it and waits no more. */
     private static void joinWaiting(final int user, final int seq, long delay) {
-        for (Park.Device d : Park.all()) {
+        for (final Park.Device d : Park.all()) {
             if (d.waitingWifi) {
                 final byte[] cfg = G.ObjToBytes(common(d));
                 final String serial = d.serial;
                 apConfig.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        d.online = true;
+                        d.waitingWifi = false;
                         post(user, 5127, 2, 0, content(seq, serial, cfg));
                     }
                 }, delay);

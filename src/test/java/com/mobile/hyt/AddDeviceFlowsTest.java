@@ -32,6 +32,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lib.FunSDK;
+import com.lib.Park;
 import com.lib.sdk.struct.SDK_CONFIG_NET_COMMON_V2;
 import com.lib.sdk.struct.SDK_NetWifiConfig;
 import com.mobile.hyt.activity.AddDeviceBySearchActivity;
@@ -69,6 +70,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceFlowsTest {
     private static final String CAM1 = "c91f5e3a7b08d264"; // park: waits for Wi-Fi setup
+    private static final String CAM2 = "7b0e4d2a9f1c6358"; // park: waits for Wi-Fi setup
     private static final String GATE = "8c1e4b7a2d90f356"; // park: on the LAN
     private static final String LOBBY = "3d6f0a8b2c7e1945"; // park: on the LAN
     private static final String WPA2 = "[WPA2-PSK-CCMP][ESS]";
@@ -99,6 +101,10 @@ public class AddDeviceFlowsTest {
             c.pause().stop().destroy();
         }
         System.clearProperty("hyt.park");
+        for (String sn : new String[] {CAM1, CAM2}) { // joined the network in the test: waiting again
+            Park.find(sn).waitingWifi = true;
+            Park.find(sn).online = false;
+        }
     }
 
     private static void idle() {
@@ -281,6 +287,12 @@ public class AddDeviceFlowsTest {
         icons(qcr).get(0).performClick();
         submitBlank(start(AddDeviceBySearchActivity.class, next(qcr)).get(), CAM1);
         assertListed(CAM1);
+        // On the network now: it opens (attributes and channels answered), no offline error.
+        ExpandableListView list = main.get().findViewById(R.id.exlistview_devicelist);
+        int last = list.getExpandableListAdapter().getGroupCount() - 1;
+        list.performItemClick(null, 1 + last, 1 + last);
+        idle();
+        assertTrue(list.isGroupExpanded(last));
     }
 
     @Test

@@ -213,7 +213,10 @@ public class AppFlowTest {
                 {"a b", "", "", "", reg.getString(R.string.Invalid_Username)},
                 {"flowReg", "", "", "", reg.getString(R.string.Password_empty)},
                 {"flowReg", "pw1", "pw2", "", reg.getString(R.string.Password_not_same)},
-                {"flowReg", "pw1", "pw1", "not-an-email", reg.getString(R.string.Invalid_Email)}};
+                {"flowReg", "pw1", "pw1", "not-an-email", reg.getString(R.string.Invalid_Email)},
+                {"flowTaken", "pw1", "pw1", "flow@example.com",
+                        reg.getString(R.string.EE_USER_EXIST) + "\n[Error=-200003]"}};
+        account("flowTaken", "pw0");
         for (String[] s : steps) {
             type(reg, R.id.username, s[0]);
             type(reg, R.id.passwd, s[1]);
@@ -224,7 +227,7 @@ public class AppFlowTest {
         }
         assertFalse(reg.isFinishing());
 
-        type(reg, R.id.email, "flow@example.com");
+        type(reg, R.id.username, "flowReg");
         click(reg, R.id.ok_btn);
         assertTrue(reg.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
@@ -290,6 +293,7 @@ public class AppFlowTest {
         type(pwd, R.id.newpasswd, "new");
         type(pwd, R.id.surepwd, "new");
         click(pwd, R.id.ok_btn);
+        assertEquals(pwd.getString(R.string.EE_PASSWORD_NOT_VALID) + "\n[Error=-200002]", toast());
         assertFalse(pwd.isFinishing());
         assertTrue(signIn("flowPwd", "old") >= 0);
 

@@ -197,7 +197,7 @@ public class DevConfigScreensTest {
         d.online = false; // the device drops off after the list opened it
         try {
             DevVideoSettingActivity a = launch(DevVideoSettingActivity.class);
-            assertEquals(a.getString(R.string.Error) + "\n[Error=-10006]",
+            assertEquals(a.getString(R.string.EE_DVR_CONNECT_DEVICE_ERROR) + "\n[Error=-10006]",
                     ShadowToast.getTextOfLatestToast());
             assertTrue(a.isFinishing());
         } finally {

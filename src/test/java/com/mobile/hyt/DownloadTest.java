@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.lib.Park;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.mobile.hyt.config.Config;
 import com.mobile.hyt.rangebar.RangeBar;
@@ -154,6 +155,25 @@ public class DownloadTest {
         stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         finishDownloads();
         assertFalse(video(MyUtils.getDownloadFileNameByData(item(0))).exists());
+        assertTrue(video(MyUtils.getDownloadFileNameByData(item(1))).length() > 0);
+    }
+
+    @Test
+    public void aFailedStartLetsLaterDownloadsRun() {
+        showYesterday();
+        check(0);
+        check(1);
+        Park.Device door = Park.find(DOOR);
+        door.online = false; // gone between listing and downloading
+        try {
+            activity.findViewById(R.id.tv_download).performClick();
+            idle();
+            assertTrue(ShadowToast.getTextOfLatestToast().endsWith("[Error=-10006]"));
+        } finally {
+            door.online = true;
+        }
+        activity.findViewById(R.id.tv_download).performClick();
+        finishDownloads();
         assertTrue(video(MyUtils.getDownloadFileNameByData(item(1))).length() > 0);
     }
 

@@ -60,7 +60,7 @@ public class FoundationTest {
         assertEquals("The user does not exist\n[EUIMSG=5000]\n[Error=-200001]",
                 ShadowToast.getTextOfLatestToast());
 
-        APP.ShowSDKError(5001, -200003, "");
-        assertEquals("Error\n[Error=-200003]", ShadowToast.getTextOfLatestToast());
+        APP.ShowSDKError(5004, -99991, "");
+        assertEquals("Error\n[Error=-99991]", ShadowToast.getTextOfLatestToast());
     }
 }

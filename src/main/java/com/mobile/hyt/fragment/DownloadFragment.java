@@ -164,6 +164,8 @@ public abstract class DownloadFragment extends Fragment implements IFunSDKResult
 				// set.
 				if (msg.arg1 < 0) {
 					APP.ShowSDKError(msg.what, msg.arg1, ex.str);
+					// Nothing is downloading after a failed start: the next queued entry may start.
+					isDownloading = false;
 					download();
 					downloadListener.onDownloadFailed(currentPosition);
 				} else {
