@@ -20,6 +20,8 @@ public class Park {
         public String event;
         /** Time of day "HH:mm:ss"; a park device raises it every day. */
         public String time;
+        /** Whether the alarm comes with a picture ("picture": false in the park file: none). */
+        public boolean picture;
     }
 
     public static class Device {
@@ -99,6 +101,7 @@ public class Park {
                     al.channel = ao.getInt("channel");
                     al.event = ao.getString("event");
                     al.time = ao.getString("time");
+                    al.picture = ao.optBoolean("picture", true);
                     d.alarms.add(al);
                 }
                 list.add(d);

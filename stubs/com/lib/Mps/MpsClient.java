@@ -109,7 +109,7 @@ public class MpsClient extends FunSDKCore {
 		int id0 = noon / 86400 * 10000 + Park.all().indexOf(d) * 100;
 		for (int i : found) {
 			Park.Alarm a = alarms.get(i);
-			String rec = "{\"ID\":" + (id0 + i) + ",\"picSize\":" + jpeg(a).length
+			String rec = "{\"ID\":" + (id0 + i) + ",\"picSize\":" + (a.picture ? jpeg(a).length : 0)
 					+ ",\"AlarmInfo\":" + json(a, at(begin, a).getTimeInMillis()) + "}";
 			byte[] b = rec.getBytes();
 			out.write(b, 0, b.length);

@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -49,7 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushAlarmTest {
@@ -150,31 +152,56 @@ public class PushAlarmTest {
     }
 
     @Test
-    public void alarmOfLinkedDeviceShowsNoticeOpeningPushResult() throws Exception {
+    public void alarmsOfLinkedDevicesShowNoticesEachOpeningItsDevice() throws Exception {
         sp.setSettingParam("device_push_" + DOOR, true);
+        sp.setSettingParam("device_push_" + YARD, true);
         for (String sn : new String[] {DOOR, YARD}) { // as PushDlg lists them
             SDBDeviceInfo info = new SDBDeviceInfo();
             G.SetValue(info.st_0_Devmac, sn);
             DataCenter.Instance().getPushVector().add(new PushDeviceInfo(sn, info));
         }
         Robolectric.buildService(PushService.class).create();
-        for (int i = 0; i < 250 && PushService.openedVector.isEmpty(); i++) {
+        for (int i = 0; i < 250 && PushService.openedVector.size() < 2; i++) {
             Thread.sleep(20); // the link pass runs on the pool's thread
             idle();
         }
-        assertEquals(1, PushService.openedVector.size());
-        assertEquals(DOOR, PushService.openedVector.get(0).getSn());
-        assertEquals(YARD, PushService.closedVector.get(0).getSn());
+        assertEquals(2, PushService.openedVector.size());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+        // A day of alarms, an hour at a time: DOOR's VideoMotion at 08:15, YARD's at 12:30 and
+        // 21:05. Each notice opens the alarm list of the device it names.
         NotificationManager nm = (NotificationManager) app.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        Notification notice = shadowOf(nm).getNotification(1);
-        assertEquals(app.getString(R.string.video_motion),
-                notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        Intent open = shadowOf(notice.contentIntent).getSavedIntent();
-        assertEquals(new ComponentName(app, PushResultActivity.class), open.getComponent());
-        assertEquals(DOOR, open.getStringExtra("sn_val"));
+        Set<String> titles = new HashSet<>();
+        for (int h = 0; h < 24; h++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+            Notification notice = shadowOf(nm).getNotification(1);
+            if (notice != null) {
+                Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+                assertEquals(new ComponentName(app, PushResultActivity.class), open.getComponent());
+                String sn = open.getStringExtra("sn_val");
+                assertTrue(text(notice, Notification.EXTRA_TEXT).endsWith(sn));
+                titles.add(sn + " " + text(notice, Notification.EXTRA_TITLE));
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList(DOOR + " " + app.getString(R.string.video_motion),
+                YARD + " " + app.getString(R.string.video_loss),
+                YARD + " " + app.getString(R.string.video_blind))), titles);
+    }
+
+    private static String text(Notification n, String key) {
+        return n.extras.getCharSequence(key).toString();
+    }
+
+    /** Picks yesterday in the alarm list's picker; the list searches that day again. */
+    private Calendar searchYesterday(Activity a) {
+        Dialog picker = openPicker(a);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        ((DatePicker) picker.findViewById(R.id.dp_date_number_date)).updateDate(
+                day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.btn_date_number_ok).performClick();
+        idle();
+        return day;
     }
 
     private Dialog openPicker(Activity a) {
@@ -192,13 +219,7 @@ public class PushAlarmTest {
         idle();
 
         // Yesterday, every channel: both of the day's alarms, newest first (+ the blank last row).
-        Dialog picker = openPicker(a);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        ((DatePicker) picker.findViewById(R.id.dp_date_number_date)).updateDate(
-                day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.findViewById(R.id.btn_date_number_ok).performClick();
-        idle();
+        Calendar day = searchYesterday(a);
         ListView list = a.findViewById(R.id.lv_push_result);
         assertEquals(3, list.getCount());
         assertTrue(((AlarmInfo) list.getItemAtPosition(0)).getStartTime().endsWith("21:05:00"));
@@ -207,7 +228,7 @@ public class PushAlarmTest {
                 ((TextView) a.findViewById(R.id.tv_push_result_check_date)).getText().toString());
 
         // Picker number 2 = channel 1: only the VideoLoss alarm.
-        picker = openPicker(a);
+        Dialog picker = openPicker(a);
         NumberPicker number = picker.findViewById(R.id.np_date_number_num);
         shadowOf(number).getOnValueChangeListener().onValueChange(number, 0, 2);
         picker.findViewById(R.id.btn_date_number_ok).performClick();
@@ -235,16 +256,10 @@ public class PushAlarmTest {
         PushResultActivity a = Robolectric.buildActivity(PushResultActivity.class, intent)
                 .setup().get();
         idle();
-        // A record the push server holds without a picture.
-        Message msg = Message.obtain();
-        msg.what = 6003;
-        MsgContent ex = new MsgContent();
-        ex.arg3 = 1;
-        ex.pData = ("{\"ID\":7,\"picSize\":0,\"AlarmInfo\":{\"Channel\":0,\"Event\":\"VideoMotion\","
-                + "\"StartTime\":\"2024-05-01 08:15:00\",\"Status\":\"Start\"}}\0").getBytes();
-        a.OnFunSDKResult(msg, ex);
+        // DOOR's alarm comes without a picture (park: "picture": false).
+        searchYesterday(a);
         ListView list = a.findViewById(R.id.lv_push_result);
-        idle();
+        assertEquals(2, list.getCount());
         shadowOf(list).performItemClick(0);
         assertEquals(app.getString(R.string.No_Push_Pic), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());

@@ -246,7 +246,7 @@ public class PushService extends Service implements IFunSDKResult {
 				intent4.putExtra("channel_val", -1);
 
 				PendingIntent contentIntent = PendingIntent.getActivity(this,
-						0, intent4, 0);
+						0, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification
 						.setLatestEventInfo(
 								this,
@@ -293,7 +293,7 @@ public class PushService extends Service implements IFunSDKResult {
 				intent3.putExtra("sn_val", msgContent.str);
 				intent3.putExtra("channel_val", -1);
 				PendingIntent contentIntent = PendingIntent.getActivity(this,
-						0, intent3, 0);
+						0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification
 						.setLatestEventInfo(
 								this,
