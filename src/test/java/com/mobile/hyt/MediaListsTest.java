@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -305,5 +306,19 @@ public class MediaListsTest {
         unused.close();
         Config.APK_DOWNLOAD_URL = "http://127.0.0.1:" + unused.getLocalPort() + "/app.apk";
         download(x -> "下载失败！ ".equals(text(x)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real decoder, which gives no picture for text
+    public void albumThumbnailsLoadPastAPictureThatCannotBeRead() throws Exception {
+        File dir = fresh(Config.PATH_PHOTO);
+        file(dir, "1.jpg"); // not a picture
+        jpeg(dir, "2.jpg");
+        Activity activity = panel(R.layout.layout_photo);
+        new PictureListDlg(activity, activity.findViewById(R.id.relativeLayout_photo));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        GridView grid = activity.findViewById(R.id.picturelv);
+        ImageView thumb = grid.getChildAt(1).findViewById(R.id.picture);
+        assertEquals(120, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
     }
 }

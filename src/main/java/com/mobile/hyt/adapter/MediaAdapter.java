@@ -367,8 +367,8 @@ public class MediaAdapter extends BaseAdapter {
 	 *            要缓存的Bitmap对象。
 	 */
 	public void addBitmapToLruCache(String key, Bitmap bitmap) {
-		// Adds only when the key is absent; an existing bitmap is never replaced.
-		if (getBitmapFromLruCache(key) == null) {
+		// Adds only a decoded bitmap whose key is absent; an existing bitmap is never replaced.
+		if (bitmap != null && getBitmapFromLruCache(key) == null) {
 			mLruCache.put(key, bitmap);
 		}
 	}
