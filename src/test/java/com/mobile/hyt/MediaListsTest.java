@@ -136,6 +136,22 @@ public class MediaListsTest {
         assertEquals(0, grid.getCount());
         assertFalse(first.exists() || second.exists() || made.exists());
         assertTrue(temp.exists());
+
+        // A picked record that cannot be deleted (a folder) leaves the other pick's file to go.
+        File stuck = new File(dir, "20240104000000.mp4");
+        new File(stuck, "x").mkdirs();
+        File kept = file(dir, "20240105000000.mp4");
+        File picked = file(dir, "20240106000000.mp4");
+        for (File f : new File[] {stuck, kept, picked}) {
+            FileUpdate.getInstance().onUpdateVideoFile(1, f.getPath());
+        }
+        idle();
+        grid.getChildAt(0).findViewById(R.id.delete_ib).performClick();
+        grid.getChildAt(2).findViewById(R.id.delete_ib).performClick();
+        menu.getContentView().findViewById(R.id.deletebtn).performClick();
+        idle();
+        assertTrue(stuck.exists() && kept.exists());
+        assertFalse(picked.exists());
     }
 
     private static File jpeg(File dir, String name) throws Exception {

@@ -275,7 +275,6 @@ public class MediaAdapter extends BaseAdapter {
 			Debug.D("MediaAdapter", "key:" + key);
 			// 前面已删除的项会使后面的下标前移
 			if (lastkey <= key && lastkey != -1) {
-				count++;
 				Debug.D("MediaAdapter", "count:" + count);
 				key -= count;
 				if (key < 0) {
@@ -288,7 +287,9 @@ public class MediaAdapter extends BaseAdapter {
 				synchronized (paths) {
 					if (paths != null && paths.size() > key) {
 						Debug.D("MediaAdapter", "paths:" + paths.get(key));
-						deletePicture(key);
+						if (deletePicture(key)) {
+							count++;
+						}
 					} else {
 						Debug.D("MediaAdapter", "error paths:" + paths.get(key));
 					}
