@@ -3,6 +3,7 @@ package com.mobile.hyt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +153,16 @@ public class MediaListsTest {
         idle();
         assertTrue(stuck.exists() && kept.exists());
         assertFalse(picked.exists());
+
+        // A long press on a cell opens the edit menu only, not the player.
+        View cell = grid.getChildAt(1);
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static File jpeg(File dir, String name) throws Exception {

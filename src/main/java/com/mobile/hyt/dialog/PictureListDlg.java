@@ -79,7 +79,7 @@ public class PictureListDlg implements View.OnClickListener {
 				int position, long id) {
 			mPictureAdapter.onShowDelete(View.VISIBLE);
 			onShowDial();
-			return false;
+			return true;
 		}
 	};
 	//图片接口监听

@@ -85,8 +85,8 @@ public class VideoListDlg implements View.OnClickListener {
 				int position, long id) {
 			mPictureAdapter.onShowDelete(View.VISIBLE);
 			onShowDial();
-			// Returns false, so the long press is not reported as consumed.
-			return false;
+			// Returns true, so the long press is consumed and no item click follows it.
+			return true;
 		}
 	};
 
