@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.lib.cloud.SMediaFileInfo;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.hyt.activity.PictureListActivity;
 import com.mobile.hyt.activity.RemotePlayBack;
+import com.mobile.hyt.adapter.MediaAdapter;
 import com.mobile.hyt.adapter.SectionEXListAdapter;
 import com.mobile.hyt.config.Config;
 import com.mobile.hyt.dialog.CloudListDlg;
@@ -61,6 +63,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.function.Predicate;
 
@@ -163,6 +167,12 @@ public class MediaListsTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
         idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A new list handed to the grid replaces the one it shows.
+        ((MediaAdapter) grid.getAdapter()).updateData(
+                new ArrayList<String>(Arrays.asList(kept.getPath())), new LruCache<String, Bitmap>(1));
+        idle();
+        assertEquals(1, grid.getCount());
     }
 
     private static File jpeg(File dir, String name) throws Exception {

@@ -159,20 +159,20 @@ public class MediaAdapter extends BaseAdapter {
 
 			SoftReference<ArrayList<String>> sr2 = new SoftReference<ArrayList<String>>(paths);
 			if (sr2 != null) {
-				paths = sr2.get();
+				this.paths = sr2.get();
 			}
 		} else {
 			synchronized (maps) {
 				SoftReference<LruCache<String, Bitmap>> sr = new SoftReference<LruCache<String, Bitmap>>(maps);
 				if (sr != null) {
-					maps = sr.get();
+					mLruCache = sr.get();
 				}
 			}
 			synchronized (paths) {
 				SoftReference<ArrayList<String>> sr2 = new SoftReference<ArrayList<String>>(paths);
 
 				if (sr2 != null) {
-					paths = sr2.get();
+					this.paths = sr2.get();
 				}
 			}
 		}
