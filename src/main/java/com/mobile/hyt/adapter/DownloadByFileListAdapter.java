@@ -124,6 +124,7 @@ public class DownloadByFileListAdapter extends BaseAdapter
 			{
 				// This entry is the active download: show its position, capped at 100.
 				holder.image.showProgress(true);
+				holder.checked.setEnabled(true);
 				holder.image.setProgress(DataCenter.Instance().currentDownloadData.currentPos > 100 ? 100 : DataCenter.Instance().currentDownloadData.currentPos);
 			} else
 			{
@@ -171,7 +172,7 @@ public class DownloadByFileListAdapter extends BaseAdapter
 				{
 					if (fileSize <= 0)
 					{
-						if (list.size() >= current && mOnItemClickedListener != null)
+						if (list.size() > current && mOnItemClickedListener != null)
 						{
 							mOnItemClickedListener.onItemClicked(current, v);
 						}
@@ -188,13 +189,17 @@ public class DownloadByFileListAdapter extends BaseAdapter
 				{
 					if (fileSize <= 0)
 					{
-						if (list.size() >= current && mOnItemClickedListener != null)
+						if (list.size() > current && mOnItemClickedListener != null)
 						{
 							mOnItemClickedListener.onItemClicked(current, v);
 						}
 					}
 				}
 			});
+		} else
+		{
+			// A recycled row drops the click listener of the entry it showed before.
+			convertView.setOnClickListener(null);
 		}
 		return convertView;
 	}
