@@ -125,6 +125,12 @@ public class DevConfigScreensTest {
     @Test
     public void encodingListsFitChannelPowerAndChoicesAreSaved() {
         openChannel(DEV, 0);
+        // Touched before the device's encode ability has come: no channel power, no rate fits.
+        DevEncodeSettingActivity early = Robolectric.buildActivity(DevEncodeSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DevEncodeSettingActivity.class))
+                .create().get();
+        touch(early, R.id.sp_main_frame);
+        assertEquals(0, items(early, R.id.sp_main_frame).size());
         DevEncodeSettingActivity a = launch(DevEncodeSettingActivity.class);
         assertEquals("720P", selected(a, R.id.sp_main_resolution));
         assertEquals("25", selected(a, R.id.sp_main_frame));

@@ -229,13 +229,13 @@ public class DevEncodeSettingActivity extends DevConfigBase implements
 
 	/**
 	 * Highest fps from 25 down whose cost fits. Example: budget 25,000,000 at 1080P (2073600)
-	 * gives 12, because 13 would cost 26,956,800. It yields 0 when not even 1 fps fits, and -1 for
-	 * a negative budget.
+	 * gives 12, because 13 would cost 26,956,800. It yields 0 when not even 1 fps fits, a negative
+	 * budget included.
 	 */
 	int GetMaxRate(int nLastAbility, int nResIndex) {
 		int nResSize = GetResolutionSize(nResIndex);
 		int i = 25;
-		for (i = 25; i > -1 && nResSize * i > nLastAbility; i--)
+		for (i = 25; i > 0 && nResSize * i > nLastAbility; i--)
 			;
 		return i;
 	}
