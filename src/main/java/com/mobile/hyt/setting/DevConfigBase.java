@@ -115,12 +115,8 @@ public abstract class DevConfigBase extends BaseActivity {
 				if(param.id == ex.arg3) {
 					if (msg.arg1 == -11401) {
 						Toast.makeText(this, R.string.Configure_success_reboot, Toast.LENGTH_SHORT).show();
-						if (optIndex + 1 == _pSetCfg.size()) {
-							// 结束
-							APP.HideProgess();
-							finish();
-						}
-					} else if (msg.arg1 < 0) {
+					}
+					if (msg.arg1 < 0 && msg.arg1 != -11401) {
 						// 配置失败	
 						APP.HideProgess();
 						APP.ShowSDKError(msg.what, msg.arg1, ex.str);
