@@ -115,6 +115,7 @@ public class PIPService extends Service {
 
 	@Override
 	public void onDestroy() {
+		wm.removeView(mLayout);
 		super.onDestroy();
 	}
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -31,7 +32,7 @@ public class ServicesTest {
 
     @Test
     public void pipServiceAddsItsFloatingViewAndMovesItOnDrag() {
-        Robolectric.buildService(PIPService.class).create();
+        ServiceController<PIPService> pip = Robolectric.buildService(PIPService.class).create();
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WINDOW_SERVICE);
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
@@ -47,6 +48,9 @@ public class ServicesTest {
         // the 25 status bar and the grab offset.
         assertEquals(250, params.x);
         assertEquals(225 - 25 - 75, params.y);
+
+        pip.destroy(); // the floating view goes with the service
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().isEmpty());
     }
 
     @Test
