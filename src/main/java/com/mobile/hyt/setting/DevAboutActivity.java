@@ -107,6 +107,7 @@ public class DevAboutActivity extends BaseActivity implements View.OnTouchListen
 			snLayout.setBackgroundColor(getResources().getColor(R.color.little_grey));
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			snLayout.setBackgroundColor(getResources().getColor(android.R.color.white));
 			break;
 		}
