@@ -294,6 +294,11 @@ public class MediaListsTest {
             assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
             assertEquals("下载完成，请点击安装", text(n));
             assertEquals(Uri.fromFile(file), shadowOf(n.contentIntent).getSavedIntent().getData());
+
+            // A server without the file answers 404 with a page: that is a failed download.
+            Config.APK_DOWNLOAD_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/gone.apk";
+            download(x -> "下载失败！ ".equals(text(x)));
+            assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         } finally {
             server.stop(0);
         }

@@ -119,7 +119,7 @@ public class UpdateService extends Service {
 			HttpResponse response = HttpInstrumentation.execute(httpClient, get);
 			HttpEntity entity = response.getEntity();
 			totalSize = (int) entity.getContentLength();
-			if (totalSize <= 0) {
+			if (totalSize <= 0 || response.getStatusLine().getStatusCode() != 200) {
 				return false;
 			}
 			InputStream input = entity.getContent();
