@@ -20,6 +20,7 @@ import com.mobile.hyt.config.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 
@@ -150,6 +151,13 @@ public class UpdateService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+			try {
+				if (output != null)
+					output.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return true;
