@@ -353,6 +353,12 @@ public class AppFlowTest {
         Intent next = opened(main, LoginActivity.class);
         assertTrue(next.getBooleanExtra("LoginInSide", false));
         assertTrue(main.isFinishing());
+
+        LoginActivity login = start(LoginActivity.class, next);
+        click(login, R.id.tvRePwd);
+        click(login, R.id.btnLogin);
+        opened(login, MyEyeMainActivity.class);
+        assertEquals("", SPUtil.getInstance(login).getSettingParam("user_password", ""));
     }
 
     @Test

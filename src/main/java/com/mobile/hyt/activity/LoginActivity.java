@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity
 		SPUtil.getInstance(this).setSettingParam("user_is_auto_login", GetIntValue(R.id.btnAutoLogin) == 1);
 		SPUtil.getInstance(this).setSettingParam("user_is_remember_pwd", GetIntValue(R.id.btnRePwd) == 1);
 		SPUtil.getInstance(this).setSettingParam("user_username", username);
-		SPUtil.getInstance(this).setSettingParam("user_password", pwd);
+		SPUtil.getInstance(this).setSettingParam("user_password", GetIntValue(R.id.btnRePwd) == 1 ? pwd : "");
 		
 		APP.setProgressCancelable(false);
 		APP.ShowProgess(R.string.Logining);
