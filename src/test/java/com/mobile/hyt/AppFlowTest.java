@@ -409,4 +409,9 @@ public class AppFlowTest {
     private static String alertTitle(Dialog dlg) {
         return ((TextView) dlg.findViewById(R.id.tv_my_alert_title)).getText().toString();
     }
+
+    @Test
+    public void helpScreenOpens() {
+        assertFalse(start(com.mobile.hyt.activity.HelpActivity.class, null).isFinishing());
+    }
 }

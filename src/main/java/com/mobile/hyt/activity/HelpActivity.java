@@ -36,6 +36,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
+		super.onCreate(savedInstanceState);
 	}
 
 	// 初始化方法
