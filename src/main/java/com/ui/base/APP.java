@@ -65,10 +65,10 @@ public class APP
 			if(v!=null)
 			{
 				ViewParent vp = v.getParent();
-				if(vp!=null)
+				if(vp instanceof ViewGroup)
 				{
 					layout = (ViewGroup)vp;
-					while ((vp = vp.getParent()) != null) 
+					while ((vp = vp.getParent()) instanceof ViewGroup) 
 					{
 						layout = (ViewGroup)vp;
 					}
