@@ -177,6 +177,7 @@ public class LoginActivity extends BaseActivity
 							@Override
 							public void run() {
 								_nKeyBackCount = 0;
+								timer.cancel();
 							}
 						}, 3000);
 						break;

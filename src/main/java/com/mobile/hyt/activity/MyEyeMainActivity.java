@@ -334,6 +334,7 @@ public class MyEyeMainActivity extends BaseActivity
 						@Override
 						public void run() {
 							mExit = false;
+							timer.cancel();
 						}
 					}, 3000);
 				}else{
