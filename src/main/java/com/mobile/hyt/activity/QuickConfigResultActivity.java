@@ -195,8 +195,11 @@ public class QuickConfigResultActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so configuration restarts when returning from
-        // AddDeviceBySearchActivity.
+        // AddDeviceBySearchActivity, with a new countdown if the last one has timed out.
         startFound();
+        if (mTimer == null) {
+            initTimer();
+        }
     }
 
     @Override
@@ -382,6 +385,7 @@ public class QuickConfigResultActivity extends BaseActivity {
                 new float[]{0, 1.2f, 1.0f});
         animatorList.add(scaleYAnimator);
         animatorSet.playTogether(animatorList);
+        animatorSet.start();
         device.setVisibility(View.VISIBLE);
         // Tapping an icon opens AddDeviceBySearchActivity with the device config, wiFiDevice and
         // linkType inside the "value" bundle.
