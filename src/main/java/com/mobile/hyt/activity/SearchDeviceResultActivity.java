@@ -112,6 +112,9 @@ public class SearchDeviceResultActivity extends BaseActivity {
 		// Any failure closes the progress dialog before the SDK error is shown.
 		if (msg.arg1 < 0) {
 			APP.HideProgess();
+			if (result != null && result.isRefresh()) {
+				result.stopRefresh();
+			}
 			APP.ShowSDKError(msg.what, msg.arg1, ex.str);
 		} else {
 			switch (msg.what) {
