@@ -353,6 +353,12 @@ public class AppFlowTest {
         Intent next = opened(main, LoginActivity.class);
         assertTrue(next.getBooleanExtra("LoginInSide", false));
         assertTrue(main.isFinishing());
+
+        LoginActivity login = start(LoginActivity.class, next);
+        click(login, R.id.tvRePwd);
+        click(login, R.id.btnLogin);
+        opened(login, MyEyeMainActivity.class);
+        assertEquals("", SPUtil.getInstance(login).getSettingParam("user_password", ""));
     }
 
     @Test
@@ -402,5 +408,10 @@ public class AppFlowTest {
 
     private static String alertTitle(Dialog dlg) {
         return ((TextView) dlg.findViewById(R.id.tv_my_alert_title)).getText().toString();
+    }
+
+    @Test
+    public void helpScreenOpens() {
+        assertFalse(start(com.mobile.hyt.activity.HelpActivity.class, null).isFinishing());
     }
 }
