@@ -223,6 +223,11 @@ public class DownloadTest {
         drag(0, 20);
         drag(30, 35);
         assertEquals(day + " 09:50 ~ " + day + " 10:05", time.getText().toString());
+        pickYesterdayTen(); // picked again: the bar's range stays the one shown
+        assertEquals(day + " 09:50 ~ " + day + " 10:05", time.getText().toString());
+        downloadRange();
+        idle();
+        drag(35, 40); // another range while this one downloads
         downloadRange();
         finishDownloads();
         String ymd = MyUtils.date2Str("yyyyMMdd", yesterday().getTime());

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.lib.FunSDK;
 import com.lib.MsgContent;
+import com.lib.sdk.struct.H264_DVR_FINDINFO;
 import com.mobile.hyt.R;
 import com.mobile.hyt.config.Config;
 import com.mobile.hyt.entity.DownloadByFileListEntity;
@@ -67,10 +68,10 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 			@Override
 			public void onDateTimeSet(Date checked) {
 				date = checked;
-				// The first range shown is always 30 minutes up to the picked time. For example,
-				// picking 10:00 shows "MM-dd 09:30 ~ MM-dd 10:00".
-				time.setText(computeTime(date, -30) + " ~ "
-							+ MyUtils.date2Str("MM-dd HH:mm", date));
+				// The range shown is the range bar's, around the picked time. The first range is 30
+				// minutes up to it: picking 10:00 shows "MM-dd 09:30 ~ MM-dd 10:00".
+				time.setText(computeTime(date, currentLeft) + " ~ "
+							+ computeTime(date, currentRight));
 				// The range bar stays disabled until a date exists. The offsets are meaningless
 				// without one.
 				rangebar.setEnabled(true);
@@ -241,6 +242,8 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 		Calendar rightTime = Calendar.getInstance();
 		rightTime.setTime(computeTimeforDate(date, currentRight));
 		
+		// Each entry gets its own find info, so a running download keeps its range and names.
+		findInfo = new H264_DVR_FINDINFO();
 		initFindInfo(
 		leftTime.get(Calendar.YEAR), leftTime.get(Calendar.MONTH) + 1,
 		leftTime.get(Calendar.DAY_OF_MONTH), leftTime.get(Calendar.HOUR_OF_DAY), leftTime.get(Calendar.MINUTE),
@@ -292,12 +295,13 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 	public void onDownloadComplete() {
 		spb.showProgress(false);
 		// The download is written under a "tmp_" name. It is renamed to the final name here, and
-		// that final path is what gets reported.
+		// that final path is what gets reported. Both come from the entry that was downloaded.
+		H264_DVR_FINDINFO info = activity.getCurrentEntity().getInfo();
 		String fileName = Config.PATH_VIDEO + "/"
-				+ MyUtils.getDownloadFileNameByInfo(findInfo, "tmp_");
+				+ MyUtils.getDownloadFileNameByInfo(info, "tmp_");
 		File file = new File(fileName);
 		currentFileName = Config.PATH_VIDEO + "/"
-				+ MyUtils.getDownloadFileNameByInfo(findInfo);
+				+ MyUtils.getDownloadFileNameByInfo(info);
 		File newFile = new File(currentFileName);
 		file.renameTo(newFile);
 		update.onUpdateVideoFile(1, currentFileName);
