@@ -259,4 +259,17 @@ public class DownloadTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(R.drawable.btn_ip_serial_selected, shadowOf(ip.getBackground()).getCreatedFromResId());
     }
+
+    @Test
+    public void queuedFilesStillDownloadWhenTheDownloadPageIsOpenedAgain() {
+        showYesterday();
+        check(0);
+        check(1);
+        activity.findViewById(R.id.tv_download).performClick();
+        idle();
+        String second = MyUtils.getDownloadFileNameByData(item(1));
+        Robolectric.buildActivity(DevDownloadActivity.class, new Intent()).setup();
+        finishDownloads();
+        assertTrue(video(second).length() > 0);
+    }
 }

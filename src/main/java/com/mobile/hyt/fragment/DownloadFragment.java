@@ -54,9 +54,10 @@ public abstract class DownloadFragment extends Fragment implements IFunSDKResult
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = (DevDownloadActivity) activity;
-		// Each attach replaces the shared static queue, so entries queued before this attach are
-		// no longer reachable.
-		downloadQueue = new LinkedBlockingDeque<DownloadByFileListEntity>();
+		// The shared static queue is made once, so entries queued before this attach stay queued.
+		if (downloadQueue == null) {
+			downloadQueue = new LinkedBlockingDeque<DownloadByFileListEntity>();
+		}
 		findInfo = new H264_DVR_FINDINFO();
 		dataList = new ArrayList<H264_DVR_FILE_DATA>();
 		update = FileUpdate.getInstance();
