@@ -272,4 +272,16 @@ public class DownloadTest {
         finishDownloads();
         assertTrue(video(second).length() > 0);
     }
+
+    @Test
+    public void aFileAddedBeforeTheDeviceAnswersWaitsItsTurn() {
+        showYesterday();
+        check(0);
+        activity.findViewById(R.id.tv_download).performClick();
+        check(1);
+        activity.findViewById(R.id.tv_download).performClick();
+        finishDownloads();
+        assertTrue(video(MyUtils.getDownloadFileNameByData(item(0))).length() > 0);
+        assertTrue(video(MyUtils.getDownloadFileNameByData(item(1))).length() > 0);
+    }
 }

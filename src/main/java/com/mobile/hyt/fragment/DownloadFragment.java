@@ -72,17 +72,18 @@ public abstract class DownloadFragment extends Fragment implements IFunSDKResult
 	 * 下载
 	 */
 	protected void download() {
-		// Takes the next entry and makes it the activity's current one; on an empty queue this is
-		// null, and the null check below ends the call.
-		activity.setCurrentEntity(downloadQueue.poll());
-		// Busy is set by the start callback and cleared by the end callback, so only one download
-		// runs at a time.
+		// Busy is set when a download starts here and cleared by the end callback or a failed
+		// start, so only one download runs at a time and the queue is left as it is meanwhile.
 		if (isDownloading) {
 			return;
 		}
+		// Takes the next entry and makes it the activity's current one; on an empty queue this is
+		// null, and the null check below ends the call.
+		activity.setCurrentEntity(downloadQueue.poll());
 		if (activity.getCurrentEntity() == null) {
 			return;
 		}
+		isDownloading = true;
 		// A non-negative exq selects download by file data. A negative one selects download by
 		// time range using the entry's find info. Either way exq is passed on to the SDK.
 		if (activity.getCurrentEntity().getExq() >= 0) {
