@@ -70,25 +70,25 @@ public class CloudRecordPlayer extends RecordPlayer {
                 // Cell index is seconds since t_begin divided by 120; a section starting at
                 // 01:00:00 gives offset 3600 and cell 30.
                 int offset = t - t_begin;
-                // The first step outside the searched day ends the walk, so a section starting
-                // before t_begin marks no cells.
+                // Steps before the searched day are skipped and the first step after it ends the
+                // walk, so a section starting before t_begin marks its cells from t_begin on.
                 if (offset >= 0 && offset < 86400) {
                     int index = (t - t_begin) / 120;
                     pRet[index] = 17;
                     System.out.println("SSECT[" + index + "]--->" + pRet[index]);
                 }
-                else
+                else if (offset >= 86400)
                     break;
             }
 			
-			// The cell holding the section end gets 0x10 or 1 ORed on, chosen by where the end
-			// falls within its minute.
+			// The cell holding the section end gets 0x10 or 1 ORed on, chosen by the half (minute)
+			// of its 120 seconds that the end falls in.
 			int offset = stuMediaSect[i].st_1_end - t_begin;
             if (offset >= 0 && offset < 86400) {
                 
                 int index = offset / 120;
                 if (index >= 0 && index <=720){
-	                if (offset % 60 < 30)
+	                if (offset % 120 < 60)
 	                    pRet[index] |= 0x10;
 	                else
 	                    pRet[index] |= 1;
