@@ -82,7 +82,7 @@ public class Config {
 		R.string.video_loss,
 		R.string.video_blind,
 		R.string.storage_not_exist,
-		R.string.storage_not_exist,
+		R.string.storage_error,
 		R.string.low_space,
 		R.string.net_abort,
 	};

@@ -67,7 +67,14 @@ public class BaseThreadPool {
     		priority =5;
     	}
     	thread.setPriority(priority);
-    	// Tasks submitted here run one at a time, in submission order.
-    	singleThreadExecutor.execute(thread);
+    	// Tasks submitted here run one at a time, in submission order, on the executor's own
+    	// worker, which takes the thread's priority for the run.
+    	singleThreadExecutor.execute(new Runnable() {
+    		@Override
+    		public void run() {
+    			Thread.currentThread().setPriority(thread.getPriority());
+    			thread.run();
+    		}
+    	});
     }
 }
