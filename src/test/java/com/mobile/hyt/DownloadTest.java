@@ -223,6 +223,11 @@ public class DownloadTest {
         drag(0, 20);
         drag(30, 35);
         assertEquals(day + " 09:50 ~ " + day + " 10:05", time.getText().toString());
+        pickYesterdayTen(); // picked again: the bar's range stays the one shown
+        assertEquals(day + " 09:50 ~ " + day + " 10:05", time.getText().toString());
+        downloadRange();
+        idle();
+        drag(35, 40); // another range while this one downloads
         downloadRange();
         finishDownloads();
         String ymd = MyUtils.date2Str("yyyyMMdd", yesterday().getTime());
@@ -253,5 +258,30 @@ public class DownloadTest {
         pager.endFakeDrag();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(R.drawable.btn_ip_serial_selected, shadowOf(ip.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void queuedFilesStillDownloadWhenTheDownloadPageIsOpenedAgain() {
+        showYesterday();
+        check(0);
+        check(1);
+        activity.findViewById(R.id.tv_download).performClick();
+        idle();
+        String second = MyUtils.getDownloadFileNameByData(item(1));
+        Robolectric.buildActivity(DevDownloadActivity.class, new Intent()).setup();
+        finishDownloads();
+        assertTrue(video(second).length() > 0);
+    }
+
+    @Test
+    public void aFileAddedBeforeTheDeviceAnswersWaitsItsTurn() {
+        showYesterday();
+        check(0);
+        activity.findViewById(R.id.tv_download).performClick();
+        check(1);
+        activity.findViewById(R.id.tv_download).performClick();
+        finishDownloads();
+        assertTrue(video(MyUtils.getDownloadFileNameByData(item(0))).length() > 0);
+        assertTrue(video(MyUtils.getDownloadFileNameByData(item(1))).length() > 0);
     }
 }
