@@ -25,6 +25,8 @@ public class DataCenter {
     public int mLoginSType;
 
     public String strOptDevID;
+    // The signed-in account's password, kept for the session whether or not it is remembered.
+    public String strPassword = "";
     public int nOptChannel;
 
     public static DataCenter s_instance = null;

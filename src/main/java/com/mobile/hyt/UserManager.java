@@ -17,7 +17,7 @@ public class UserManager implements IFunSDKResult {
 	public void updateDataFromNet() {
 		SPUtil sp = SPUtil.getInstance(MyEyeApplication.getInstance());
 		FunSDK.SysGetDevList(userId, sp.getSettingParam("user_username", ""),
-				sp.getSettingParam("user_password", ""), 0);
+				DataCenter.Instance().strPassword, 0);
 	}
 
 	@Override

@@ -359,6 +359,11 @@ public class AppFlowTest {
         click(login, R.id.btnLogin);
         opened(login, MyEyeMainActivity.class);
         assertEquals("", SPUtil.getInstance(login).getSettingParam("user_password", ""));
+        // The session still signs in with it: a device added since shows after a refresh.
+        addDevice(FunSDK.RegUser(listener), DOOR);
+        DataCenter.Instance().getUserManager().updateDataFromNet();
+        idle();
+        assertEquals(1, DataCenter.Instance().GetDevList().size());
     }
 
     @Test

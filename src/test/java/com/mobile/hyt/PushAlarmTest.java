@@ -93,7 +93,7 @@ public class PushAlarmTest {
         // Signed in (as LoginActivity does) to an account holding three serials and an IP device.
         String name = "push" + System.nanoTime();
         sp.setSettingParam("user_username", name);
-        sp.setSettingParam("user_password", "pw");
+        DataCenter.Instance().strPassword = "pw";
         int user = FunSDK.RegUser((msg, ex) -> {
             last = ex;
             return 0;

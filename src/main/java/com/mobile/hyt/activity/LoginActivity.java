@@ -154,6 +154,7 @@ public class LoginActivity extends BaseActivity
 		SPUtil.getInstance(this).setSettingParam("user_is_remember_pwd", GetIntValue(R.id.btnRePwd) == 1);
 		SPUtil.getInstance(this).setSettingParam("user_username", username);
 		SPUtil.getInstance(this).setSettingParam("user_password", GetIntValue(R.id.btnRePwd) == 1 ? pwd : "");
+		DataCenter.Instance().strPassword = pwd;
 		
 		APP.setProgressCancelable(false);
 		APP.ShowProgess(R.string.Logining);

@@ -84,7 +84,7 @@ public class CloudListDlg implements IFunSDKResult {
 		StringBuilder sb= null;
 		// Sets the cloud account for userId. SelectDev and MediaList in the click handlers depend
 		// on it.
-		CloudDirectory.ConfigUser(userId, SPUtil.getInstance(mActivity).getSettingParam("user_username",""), SPUtil.getInstance(mActivity).getSettingParam("user_password", ""), 105);
+		CloudDirectory.ConfigUser(userId, SPUtil.getInstance(mActivity).getSettingParam("user_username",""), DataCenter.Instance().strPassword, 105);
 		
 			deviceVideo = DataCenter.Instance().getDeviceVideo();
 			if(deviceList!=null&&deviceList.size()>0){

@@ -80,8 +80,7 @@ public class PushService extends Service implements IFunSDKResult {
 		} else {
 			G.SetValue(info.st_0_user, SPUtil.getInstance(this)
 					.getSettingParam("user_username", ""));
-			G.SetValue(info.st_1_password, SPUtil.getInstance(this)
-					.getSettingParam("user_password", ""));
+			G.SetValue(info.st_1_password, DataCenter.Instance().strPassword);
 		}
 		MpsClient.Init(userId, G.ObjToBytes(info), 0);
 	}
