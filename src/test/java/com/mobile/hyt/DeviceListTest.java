@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.mobile.hyt.activity.LoginActivity;
 import com.mobile.hyt.activity.MyEyeMainActivity;
 import com.mobile.hyt.activity.WindowViewDlg;
 import com.mobile.hyt.adapter.MyExpandableListAdapter;
+import com.mobile.hyt.config.Config;
 import com.mobile.hyt.dialog.DeviceListDlg;
 import com.mobile.hyt.entity.WiFiDevice;
 import com.mobile.hyt.view.MyExpandableListView;
@@ -36,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Issue 9: the main screen's device list: show, refresh, open, add, edit, delete. */
@@ -254,6 +258,35 @@ public class DeviceListTest {
         assertNotNull(devName.getError());
         assertEquals(View.VISIBLE, main.findViewById(R.id.device_edit).getVisibility());
         assertEquals("dev-5f3a", G.ToString(listed(0).st_1_Devname));
+    }
+
+    @Test
+    public void channelArrowsFollowTheSwipedRowAndARowDropsTheSnapshotOfItsLastDevice()
+            throws Exception {
+        File snap = new File(Config.PATH_PHOTO_TEMP, NVR + "_0.jpg");
+        snap.getParentFile().mkdirs();
+        Files.write(snap.toPath(), new byte[] {1});
+        mainScreen(NVR, DOOR);
+        click(row(1).findViewById(R.id.btn_edit));
+        ((EditText) main.findViewById(R.id.et_passwd)).setText("nvr8");
+        click(main.findViewById(R.id.btn_confirm));
+
+        // Both opened before either answers: the recorder's 8 channels on two pages, DOOR's 1.
+        list().performItemClick(row(1), 1, 1);
+        list().performItemClick(row(2), 2, 2);
+        idle();
+        assertTrue(list().isGroupExpanded(0) && list().isGroupExpanded(1));
+        View pages = row(1); // the pull header has scrolled out: rows are the recorder's, DOOR's
+        ((ViewPager) pages.findViewById(R.id.child_pager)).setCurrentItem(1);
+        assertEquals(View.VISIBLE, pages.findViewById(R.id.go_left).getVisibility());
+        assertEquals(View.INVISIBLE, pages.findViewById(R.id.go_right).getVisibility());
+
+        // The recorder (with a snapshot) deleted, its row shows DOOR, which has none.
+        View recorder = row(0);
+        list().getOnItemLongClickListener().onItemLongClick(list(), recorder, 1, 1);
+        click(recorder.findViewById(R.id.btn_delete));
+        assertEquals(DOOR, text(row(1), R.id.txt_ip));
+        assertNull(row(1).findViewById(R.id.img_device).getBackground());
     }
 
     @SuppressWarnings("unchecked")

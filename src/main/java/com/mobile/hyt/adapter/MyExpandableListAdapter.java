@@ -225,6 +225,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         if (MyUtils.isEmpty(SnImage_Map.get(sn))) {
             mHolderGrop.img_device
             .setImageResource(R.drawable.device_exposed);
+            mHolderGrop.img_device.setBackgroundDrawable(null);
         } else {
             mHolderGrop.img_device.setImageResource(mContext.getResources()
                     .getColor(android.R.color.transparent));
@@ -283,8 +284,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.device_list_child_vp,
                     null);
-            // mHolderChild is a field, not a local. The page-change listener reads it, so it
-            // always sees the child bound most recently.
+            // mHolderChild is a field, not a local. The page-change listener made below keeps
+            // this row's holder.
             mHolderChild = new ViewHolderChild();
             mHolderChild.go_left = (ImageView) convertView
                     .findViewById(R.id.go_left);
@@ -483,6 +484,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
+        // The holder of the row this listener was made for, not the one bound last.
+        private final ViewHolderChild mHolderChild = MyExpandableListAdapter.this.mHolderChild;
+
         @Override
         public void onPageScrollStateChanged(int arg0) {
 
@@ -494,9 +498,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         /**
-         * The left arrow is hidden on the first page and the right arrow on the last. Only pages
-         * 0-3 are handled: on page 3 of a longer pager, or on any later page, the arrows keep
-         * their previous state.
+         * The left arrow is hidden on the first page and the right arrow on the last.
          */
         @Override
         public void onPageSelected(int arg0) {
@@ -533,9 +535,14 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 if (size == 4) {
                     mHolderChild.go_left.setVisibility(View.VISIBLE);
                     mHolderChild.go_right.setVisibility(View.INVISIBLE);
+                } else {
+                    mHolderChild.go_left.setVisibility(View.VISIBLE);
+                    mHolderChild.go_right.setVisibility(View.VISIBLE);
                 }
                 break;
             default:
+                mHolderChild.go_left.setVisibility(View.VISIBLE);
+                mHolderChild.go_right.setVisibility(arg0 == size - 1 ? View.INVISIBLE : View.VISIBLE);
                 break;
             }
         }
