@@ -258,6 +258,13 @@ public class DeviceListTest {
         assertNotNull(devName.getError());
         assertEquals(View.VISIBLE, main.findViewById(R.id.device_edit).getVisibility());
         assertEquals("dev-5f3a", G.ToString(listed(0).st_1_Devname));
+
+        // A port that is no number keeps the stored one.
+        devName.setText("Door");
+        ((EditText) main.findViewById(R.id.et_port)).setText("80x");
+        click(main.findViewById(R.id.btn_confirm));
+        assertEquals(View.GONE, main.findViewById(R.id.device_edit).getVisibility());
+        assertEquals(34567, listed(0).st_6_nDMZTcpPort);
     }
 
     @Test

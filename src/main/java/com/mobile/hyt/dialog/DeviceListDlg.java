@@ -503,11 +503,12 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
                     mDeviceEditHolder.et_username.getText().toString());
             G.SetValue(info.st_5_loginPsw,
                     mDeviceEditHolder.et_password.getText().toString());
-            // This assignment is the port that stays. An empty field stores 0.
+            // This assignment is the port that stays. An empty field stores 0; other text keeps
+            // the port checked above.
             info.st_6_nDMZTcpPort = Integer.parseInt(MyUtils
                     .isEmpty(mDeviceEditHolder.et_port.getText()
                             .toString()) ? "0"
-                    : mDeviceEditHolder.et_port.getText().toString());
+                    : info.st_6_nDMZTcpPort + "");
             // Clearing the channels makes the next group click fetch the channel names again with
             // the new login data.
             info.setChannel(null);
@@ -774,6 +775,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 					// returns before DevGetChnName, so no 5100 reply follows.
 					if (msg.arg1 <= 0) {
 						APP.ShowSDKError(msg.what, msg.arg1, ex.str);
+						APP.HideProgess();
 						return 0;
 					}
 
