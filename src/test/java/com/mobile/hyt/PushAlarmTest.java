@@ -268,4 +268,25 @@ public class PushAlarmTest {
         assertTrue(Robolectric.buildActivity(PushResultActivity.class, intent).create().get()
                 .isFinishing());
     }
+
+    @Test
+    public void pushAnswerAfterAnEarlierDeviceWasDeletedTouchesNoOtherDevice() {
+        for (String sn : new String[] {DOOR, YARD, GONE}) {
+            SDBDeviceInfo info = new SDBDeviceInfo();
+            G.SetValue(info.st_0_Devmac, sn);
+            DataCenter.Instance().GetDevList().add(info);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.layout_push);
+        PushDlg dlg = new PushDlg(activity, activity.findViewById(R.id.relativeLayout_push));
+        Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create();
+        idle();
+        ListView list = activity.findViewById(R.id.lv_push_list);
+        // YARD and GONE switched on; DOOR is deleted (as the device list does) before the answers.
+        list.getChildAt(2).findViewById(R.id.iv_push_button).performClick();
+        list.getChildAt(3).findViewById(R.id.iv_push_button).performClick();
+        dlg.deleteInfo(DOOR);
+        idle();
+        assertFalse(PushService.openedVector.contains(new PushDeviceInfo(GONE, null)));
+    }
 }

@@ -171,9 +171,10 @@ public class PushDlg implements AdapterView.OnItemClickListener, IFunSDKResult {
     @Override
     public int OnFunSDKResult(Message msg, MsgContent ex) {
         Log.e(TAG, msg.toString());
-        // ex.seq is the list position sent with LinkDev or UnlinkDev.
-        PushDeviceInfo info = mPushVector.get(ex.seq);
-        if (info == null) {
+        // ex.seq is the list position sent with LinkDev or UnlinkDev. An entry since removed or
+        // moved is not this reply's device (ex.str).
+        PushDeviceInfo info = ex.seq < mPushVector.size() ? mPushVector.get(ex.seq) : null;
+        if (info == null || !info.getSn().equals(ex.str)) {
             return -1;
         }
         // On a negative result, the serial and a pushFlag go to PushService on the shared intent.
