@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -294,6 +295,10 @@ public class DeviceListTest {
         click(recorder.findViewById(R.id.btn_delete));
         assertEquals(DOOR, text(row(1), R.id.txt_ip));
         assertNull(row(1).findViewById(R.id.img_device).getBackground());
+
+        // Signed in again, the new screen's rows are its own, not the closed screen's.
+        mainScreen(DOOR);
+        assertSame(main, row(1).getContext());
     }
 
     @SuppressWarnings("unchecked")

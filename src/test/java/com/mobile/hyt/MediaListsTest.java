@@ -251,6 +251,15 @@ public class MediaListsTest {
         idle();
         assertEquals(1 + 1 + 1, list.getCount());
         assertTrue(list.isGroupExpanded(0) && !list.isGroupExpanded(1));
+
+        // Opened again, the new screen's list pins nothing over its closed first device.
+        Activity again = panel(R.layout.layout_cloud);
+        new CloudListDlg(again, again.findViewById(R.id.relativeLayout_cloud));
+        idle();
+        list = again.findViewById(R.id.exlistview_devicelist);
+        list.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        serial = ((View) pinned.get(list)).findViewById(R.id.txt_ip);
+        assertEquals("", serial.getText().toString());
     }
 
     private static String text(Notification n) {

@@ -89,12 +89,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
     };
 
     /**
-     * Lazily created shared instance. Only the first caller's context is kept. Later contexts are
-     * ignored.
+     * Lazily created shared instance. A new context (the screen opened again) gets a new one.
      */
     public static synchronized MyExpandableListAdapter getInstance(
             Context context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context) {
             instance = new MyExpandableListAdapter(context);
         }
         return instance;

@@ -53,11 +53,10 @@ public class SectionEXListAdapter extends BaseExpandableListAdapter implements
 	}
 
 	/**
-	 * One adapter per process. The context and list view of the first call are kept, and later
-	 * arguments are ignored.
+	 * One adapter per list view: a new list view (the screen opened again) gets a new adapter.
 	 */
 	public static synchronized SectionEXListAdapter getInstance(Context context, SectionEXListView listview) {
-		if (instance == null) {
+		if (instance == null || instance.listView != listview) {
 			instance = new SectionEXListAdapter(context, listview);
 		} 
 		return instance;
@@ -178,6 +177,7 @@ public class SectionEXListAdapter extends BaseExpandableListAdapter implements
 			mHolder.img_device.setBackgroundDrawable(new BitmapDrawable(SnImage_Map.get(sn)));
 		} else {
 			mHolder.img_device.setImageResource(R.drawable.device_exposed);
+			mHolder.img_device.setBackgroundDrawable(null);
 		}
 		mHolder.txt_ip.setText(sn);
 
@@ -250,6 +250,7 @@ public class SectionEXListAdapter extends BaseExpandableListAdapter implements
 			mHolderGrop.img_device.setBackgroundDrawable(new BitmapDrawable(SnImage_Map.get(sn)));
 		} else {
 			mHolderGrop.img_device.setImageResource(R.drawable.device_exposed);
+			mHolderGrop.img_device.setBackgroundDrawable(null);
 		}
 		mHolderGrop.txt_ip.setText(sn);
 		if (device.st_1_Devname != null && device.st_1_Devname.length > 0) {
