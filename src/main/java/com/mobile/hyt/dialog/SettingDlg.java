@@ -265,9 +265,13 @@ public class SettingDlg implements View.OnClickListener, IFunSDKResult {
         switch (msg.what) {
             case 5007:
                 APP.HideProgess();
+                // A failed check shows its error and keeps no dialog, so the next click asks again.
+                if (msg.arg1 < 0) {
+                    APP.ShowSDKError(msg.what, msg.arg1, ex.str);
+                    break;
+                }
                 APPUpdate obj = new APPUpdate();
-                // Starts at 0, so a non-positive arg1 gives the "newest version" dialog without
-                // Cancel.
+                // Starts at 0, so an arg1 of 0 gives the "newest version" dialog without Cancel.
                 obj.st_0_SignUpdate = 0;
                 if (msg.arg1 > 0) {
                     G.BytesToObj(obj, ex.pData);
