@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import com.mobile.hyt.activity.LoginActivity;
 import com.mobile.hyt.activity.MyEyeMainActivity;
 import com.mobile.hyt.activity.WindowViewDlg;
 import com.mobile.hyt.adapter.MyExpandableListAdapter;
+import com.mobile.hyt.config.Config;
 import com.mobile.hyt.dialog.DeviceListDlg;
 import com.mobile.hyt.entity.WiFiDevice;
 import com.mobile.hyt.view.MyExpandableListView;
@@ -36,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Issue 9: the main screen's device list: show, refresh, open, add, edit, delete. */
@@ -254,6 +259,46 @@ public class DeviceListTest {
         assertNotNull(devName.getError());
         assertEquals(View.VISIBLE, main.findViewById(R.id.device_edit).getVisibility());
         assertEquals("dev-5f3a", G.ToString(listed(0).st_1_Devname));
+
+        // A port that is no number keeps the stored one.
+        devName.setText("Door");
+        ((EditText) main.findViewById(R.id.et_port)).setText("80x");
+        click(main.findViewById(R.id.btn_confirm));
+        assertEquals(View.GONE, main.findViewById(R.id.device_edit).getVisibility());
+        assertEquals(34567, listed(0).st_6_nDMZTcpPort);
+    }
+
+    @Test
+    public void channelArrowsFollowTheSwipedRowAndARowDropsTheSnapshotOfItsLastDevice()
+            throws Exception {
+        File snap = new File(Config.PATH_PHOTO_TEMP, NVR + "_0.jpg");
+        snap.getParentFile().mkdirs();
+        Files.write(snap.toPath(), new byte[] {1});
+        mainScreen(NVR, DOOR);
+        click(row(1).findViewById(R.id.btn_edit));
+        ((EditText) main.findViewById(R.id.et_passwd)).setText("nvr8");
+        click(main.findViewById(R.id.btn_confirm));
+
+        // Both opened before either answers: the recorder's 8 channels on two pages, DOOR's 1.
+        list().performItemClick(row(1), 1, 1);
+        list().performItemClick(row(2), 2, 2);
+        idle();
+        assertTrue(list().isGroupExpanded(0) && list().isGroupExpanded(1));
+        View pages = row(1); // the pull header has scrolled out: rows are the recorder's, DOOR's
+        ((ViewPager) pages.findViewById(R.id.child_pager)).setCurrentItem(1);
+        assertEquals(View.VISIBLE, pages.findViewById(R.id.go_left).getVisibility());
+        assertEquals(View.INVISIBLE, pages.findViewById(R.id.go_right).getVisibility());
+
+        // The recorder (with a snapshot) deleted, its row shows DOOR, which has none.
+        View recorder = row(0);
+        list().getOnItemLongClickListener().onItemLongClick(list(), recorder, 1, 1);
+        click(recorder.findViewById(R.id.btn_delete));
+        assertEquals(DOOR, text(row(1), R.id.txt_ip));
+        assertNull(row(1).findViewById(R.id.img_device).getBackground());
+
+        // Signed in again, the new screen's rows are its own, not the closed screen's.
+        mainScreen(DOOR);
+        assertSame(main, row(1).getContext());
     }
 
     @SuppressWarnings("unchecked")
