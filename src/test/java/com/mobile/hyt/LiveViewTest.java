@@ -333,6 +333,10 @@ public class LiveViewTest {
             assertTrue(Arrays.equals(new int[] {3, k[1], 1}, ptz.get(1)));
             ptz.clear();
         }
+        View up = a.findViewById(R.id.ptz_up);
+        touch(up, MotionEvent.ACTION_DOWN);
+        touch(up, MotionEvent.ACTION_CANCEL); // the pager takes the press over
+        assertTrue(Arrays.equals(new int[] {3, 0, 1}, ptz.get(1)));
     }
 
     @Test

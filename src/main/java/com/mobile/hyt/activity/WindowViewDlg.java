@@ -236,6 +236,7 @@ public class WindowViewDlg extends BaseActivity implements
                     onContrlPTZ(v.getId(), bstop);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     bstop = true;
                     onContrlPTZ(v.getId(), bstop);
                     break;
