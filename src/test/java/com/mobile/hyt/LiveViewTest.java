@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -47,6 +48,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** WindowViewDlg, opened on a park device's channel the way the device list opens it. */
@@ -341,22 +344,37 @@ public class LiveViewTest {
 
     @Test
     public void intercomSendsMicrophoneDataAfterTheTalkStartsUntilToggledOff() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean block) {
-                SystemClock.sleep(40); // 640 bytes of 8 kHz 16-bit sound
-                return size;
-            }
+        Set<AudioRecord> mics = ConcurrentHashMap.newKeySet();
+        ShadowAudioRecord.setSourceProvider(mic -> {
+            mics.add(mic);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean block) {
+                    SystemClock.sleep(40); // 640 bytes of 8 kHz 16-bit sound
+                    return size;
+                }
+            };
         });
         open(HALL, 0);
-        click(R.id.intercom);
-        assertEquals(R.drawable.btn_talk_normal, image(R.id.intercom));
-        for (int i = 0; i < 100 && talkBytes.get() == 0; i++) {
-            Thread.sleep(20);
+        for (int talk = 0; talk < 2; talk++) {
+            click(R.id.intercom);
+            assertEquals(R.drawable.btn_talk_normal, image(R.id.intercom));
+            talkBytes.set(0);
+            for (int i = 0; i < 100 && talkBytes.get() == 0; i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(talkBytes.get() > 0);
+            if (talk == 0) {
+                click(R.id.intercom);
+                assertEquals(R.drawable.btn_talk_disabled, image(R.id.intercom));
+            } else {
+                controller.pause().stop().destroy(); // leaving the screen during a talk
+            }
+            for (AudioRecord mic : mics) { // the microphone is given back
+                assertEquals(AudioRecord.STATE_UNINITIALIZED, mic.getState());
+            }
         }
-        assertTrue(talkBytes.get() > 0);
-        click(R.id.intercom);
-        assertEquals(R.drawable.btn_talk_disabled, image(R.id.intercom));
+        assertEquals(2, mics.size());
         ShadowAudioRecord.clearSource();
     }
 

@@ -425,6 +425,10 @@ public class WindowViewDlg extends BaseActivity implements
                             mRecordThread.Stop();
                             mRecordThread = null;
                         }
+                        // Gives the microphone back; the next talk opens a new recorder.
+                        if (mAudioRecord != null) {
+                            mAudioRecord.release();
+                        }
                         FunSDK.DevStopTalk(hTalkHandle);
                         hTalkHandle = 0;
                     }
@@ -977,6 +981,9 @@ public class WindowViewDlg extends BaseActivity implements
         if (mRecordThread != null) {
             mRecordThread.Stop();
             mRecordThread = null;
+        }
+        if (mAudioRecord != null) {
+            mAudioRecord.release();
         }
 
         if (hTalkHandle != 0) {
