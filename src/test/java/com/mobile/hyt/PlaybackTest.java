@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +74,9 @@ public class PlaybackTest {
     public void releasingTheTimelineOnARecordedMinutePlaysThereAfterTwoSeconds() throws Exception {
         DataCenter.Instance().strOptDevID = "8c1e4b7a2d90f356"; // 4 channels: the player's window stays 0
         DataCenter.Instance().nOptChannel = 3;
-        RemotePlayBack act = launch(new Intent());
+        ActivityController<RemotePlayBack> screen = Robolectric.buildActivity(RemotePlayBack.class,
+                new Intent(RuntimeEnvironment.getApplication(), RemotePlayBack.class)).setup();
+        RemotePlayBack act = screen.get();
         idle(); // 5102: the day's records
         HorizontalListView timeline = act.findViewById(R.id.listView);
         assertEquals(2 + 144 + 2, ((LinearLayout) timeline.getChildAt(0)).getChildCount());
@@ -92,6 +95,12 @@ public class PlaybackTest {
         assertEquals(R.drawable.btn_pause, playIcon(act));
         idleFor(3000); // progress answers
         assertTrue(text(act, R.id.tv_tip).compareTo(at) > 0);
+
+        drag(timeline, minute, minute / 2); // and the screen is left before the seek
+        screen.pause().stop().destroy();
+        Thread.sleep(3000);
+        idleFor(300);
+        assertEquals(R.drawable.btn_play_normal, playIcon(act)); // no stream started
     }
 
     @Test

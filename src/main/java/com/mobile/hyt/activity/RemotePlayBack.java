@@ -578,6 +578,10 @@ public class RemotePlayBack extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Drops a pending seek, so no stream starts after the activity is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
 		// Stops any open stream so it does not outlive the activity.
 		if (playInfo != null && playInfo.lPlayHandle != 0) {
 			FunSDK.MediaStop(playInfo.lPlayHandle);
