@@ -503,7 +503,7 @@ public class WindowViewDlg extends BaseActivity implements
             case R.id.btn_play:
             case R.id.btnPlay0:
                 if (playInfo.lPlayHandle == 0) {
-                    StartRealPlay(0);
+                    StartRealPlay(playInfo.nChnnel);
                 } else {
                     if ((playInfo.nPause != 2)) {
                         FunSDK.MediaPause(playInfo.lPlayHandle, 1, 0);
