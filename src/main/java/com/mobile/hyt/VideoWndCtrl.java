@@ -290,10 +290,7 @@ public class VideoWndCtrl extends AbsoluteLayout implements View.OnClickListener
 			_nSelected = nStart;
 
 		// 静态设置选择窗口颜色(新建窗口的时候)
-		int nSelectedStart = 0;
-		if (_nSelected >= nType)
-			nSelectedStart = _nSelected;
-		SetSideColor(nSelectedStart);
+		SetSideColor(_nSelected);
 
 		return 0;
 	}

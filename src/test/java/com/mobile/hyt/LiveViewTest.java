@@ -215,6 +215,9 @@ public class LiveViewTest {
         four.performClick();
         idleFor(100);
         assertTrue(Arrays.equals(only(0, 1, 2, 3), shown()));
+        View border = wnds.getChildAt(0); // the selection's top line, over channel 2's window
+        assertEquals(wnd(2).getLeft() - 1, border.getLeft());
+        assertEquals(wnd(2).getTop() - 1, border.getTop());
         assertTrue(buffering(0)); // the windows now shown play too
         idleFor(200);
 
