@@ -754,7 +754,7 @@ public class WindowViewDlg extends BaseActivity implements
      */
     class AudioRecordThread extends Thread {
         // 线程退出标志
-        private boolean mThreadExitFlag = false;
+        private volatile boolean mThreadExitFlag = false;
 
         /**
          * 设置线程退出标志
@@ -976,6 +976,8 @@ public class WindowViewDlg extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Drops the delayed pauses, whose handles are stopped below.
+        _myHandler.removeCallbacksAndMessages(null);
         // The capture thread is stopped before the talk session, so no more talk data is sent
         // after DevStopTalk.
         if (mRecordThread != null) {
