@@ -219,6 +219,7 @@ public class RemotePlayBack extends BaseActivity implements
 						FunSDK.MediaStop(playInfo.lPlayHandle);
 						playInfo.lPlayHandle = 0;
 						playInfo.nPause = 2;
+						playInfo.bRecord = false;
 						UpdateState();
 					}
 					timer.schedule(new TimerTask() {
@@ -250,7 +251,7 @@ public class RemotePlayBack extends BaseActivity implements
 				&& !DataCenter.Instance().mFileMap.get(nProgress)) {
 			nProgress += nStep;
 		}
-		if (nProgress >= 0 && nProgress <= 1400) {
+		if (nProgress >= 0 && nProgress <= 24 * 60) {
 			// 40 minutes per screen width: with width 1080, minute 600 scrolls to 16200 px.
 			listView.scrollTo(mScreenWidth * nProgress / 40);
 		}
@@ -424,6 +425,8 @@ public class RemotePlayBack extends BaseActivity implements
 			if (playInfo.lPlayHandle != 0) {
 				FunSDK.MediaStop(playInfo.lPlayHandle);
 				playInfo.lPlayHandle = 0;
+				playInfo.nPause = 2;
+				playInfo.bRecord = false;
 			}
 			mTextView.setText("00:00:00");
 			file_day = dayOfMonth;
