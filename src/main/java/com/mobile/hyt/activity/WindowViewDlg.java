@@ -236,6 +236,7 @@ public class WindowViewDlg extends BaseActivity implements
                     onContrlPTZ(v.getId(), bstop);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     bstop = true;
                     onContrlPTZ(v.getId(), bstop);
                     break;
@@ -424,6 +425,10 @@ public class WindowViewDlg extends BaseActivity implements
                             mRecordThread.Stop();
                             mRecordThread = null;
                         }
+                        // Gives the microphone back; the next talk opens a new recorder.
+                        if (mAudioRecord != null) {
+                            mAudioRecord.release();
+                        }
                         FunSDK.DevStopTalk(hTalkHandle);
                         hTalkHandle = 0;
                     }
@@ -498,7 +503,7 @@ public class WindowViewDlg extends BaseActivity implements
             case R.id.btn_play:
             case R.id.btnPlay0:
                 if (playInfo.lPlayHandle == 0) {
-                    StartRealPlay(0);
+                    StartRealPlay(playInfo.nChnnel);
                 } else {
                     if ((playInfo.nPause != 2)) {
                         FunSDK.MediaPause(playInfo.lPlayHandle, 1, 0);
@@ -749,7 +754,7 @@ public class WindowViewDlg extends BaseActivity implements
      */
     class AudioRecordThread extends Thread {
         // 线程退出标志
-        private boolean mThreadExitFlag = false;
+        private volatile boolean mThreadExitFlag = false;
 
         /**
          * 设置线程退出标志
@@ -971,11 +976,16 @@ public class WindowViewDlg extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Drops the delayed pauses, whose handles are stopped below.
+        _myHandler.removeCallbacksAndMessages(null);
         // The capture thread is stopped before the talk session, so no more talk data is sent
         // after DevStopTalk.
         if (mRecordThread != null) {
             mRecordThread.Stop();
             mRecordThread = null;
+        }
+        if (mAudioRecord != null) {
+            mAudioRecord.release();
         }
 
         if (hTalkHandle != 0) {
