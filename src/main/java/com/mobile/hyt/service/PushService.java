@@ -27,6 +27,7 @@ import com.mobile.hyt.utils.MyUtils;
 import com.mobile.hyt.utils.SPUtil;
 
 import java.util.Vector;
+import java.util.concurrent.ScheduledFuture;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +57,7 @@ public class PushService extends Service implements IFunSDKResult {
 	public static Vector<PushDeviceInfo> closedVector;
 
 	private NotificationManager manager;
+	private ScheduledFuture<?> bindTask;
 	private Notification notification;
 
 	@Override
@@ -112,7 +114,7 @@ public class PushService extends Service implements IFunSDKResult {
 	}
 
 	private void bindDevice() {
-		BaseThreadPool.getInstance().doTask(new Runnable() {
+		bindTask = BaseThreadPool.getInstance().doTask(new Runnable() {
 
 			@Override
 			public void run() {
@@ -177,6 +179,13 @@ public class PushService extends Service implements IFunSDKResult {
 				closedVector.addElement(info);
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// The linking passes end with the service; onCreate starts them again.
+		bindTask.cancel(false);
+		super.onDestroy();
 	}
 
 	@Override

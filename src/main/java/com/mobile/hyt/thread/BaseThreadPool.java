@@ -3,6 +3,7 @@ package com.mobile.hyt.thread;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -40,10 +41,10 @@ public class BaseThreadPool {
      * @param delaytime  首次执行前推迟的时间（秒）
      * @param allTime 两次执行之间的周期（秒）
      */
-    public void doTask(Runnable target,long delaytime,long allTime){
+    public ScheduledFuture<?> doTask(Runnable target,long delaytime,long allTime){
         // Times are in seconds. Runs of one task never overlap: a slow run delays the next, and a
         // run that throws cancels all later runs.
-        fixedThreadPool.scheduleAtFixedRate(target,
+        return fixedThreadPool.scheduleAtFixedRate(target,
         		delaytime, allTime, TimeUnit.SECONDS);
     }
     
