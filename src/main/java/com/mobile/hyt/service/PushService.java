@@ -202,8 +202,8 @@ public class PushService extends Service implements IFunSDKResult {
 		case 6000: {
 			// 绑定结果
 			if (msg.arg1 >= 0) {
-				PushDeviceInfo info2 = baseVector.get(msgContent.seq);
-				addOrRemoveElement(openedVector, closedVector, info2);
+				PushDeviceInfo info = baseVector.get(msgContent.seq);
+				addOrRemoveElement(openedVector, closedVector, info);
 			}
 			break;
 		}
@@ -245,16 +245,16 @@ public class PushService extends Service implements IFunSDKResult {
 						when);
 				ComponentName cName = new ComponentName(getPackageName(),
 						PushResultActivity.class.getName());
-				Intent intent4 = new Intent(this, PushResultActivity.class);
-				intent4.setComponent(cName);
-				intent4.setAction(Intent.ACTION_VIEW);
+				Intent intent = new Intent(this, PushResultActivity.class);
+				intent.setComponent(cName);
+				intent.setAction(Intent.ACTION_VIEW);
 				// Starting an activity from a service requires a new task.
-				intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent4.putExtra("sn_val", msgContent.str);
-				intent4.putExtra("channel_val", -1);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("sn_val", msgContent.str);
+				intent.putExtra("channel_val", -1);
 
 				PendingIntent contentIntent = PendingIntent.getActivity(this,
-						0, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
+						0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification
 						.setLatestEventInfo(
 								this,
@@ -294,14 +294,14 @@ public class PushService extends Service implements IFunSDKResult {
 
 				ComponentName cName = new ComponentName(getPackageName(),
 						PushResultActivity.class.getName());
-				Intent intent3 = new Intent(this, PushResultActivity.class);
-				intent3.setComponent(cName);
-				intent3.setAction(Intent.ACTION_VIEW);
-				intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent3.putExtra("sn_val", msgContent.str);
-				intent3.putExtra("channel_val", -1);
+				Intent intent = new Intent(this, PushResultActivity.class);
+				intent.setComponent(cName);
+				intent.setAction(Intent.ACTION_VIEW);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("sn_val", msgContent.str);
+				intent.putExtra("channel_val", -1);
 				PendingIntent contentIntent = PendingIntent.getActivity(this,
-						0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+						0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification
 						.setLatestEventInfo(
 								this,
