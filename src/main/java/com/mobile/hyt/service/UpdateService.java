@@ -75,7 +75,6 @@ public class UpdateService extends Service {
 	}
 
 	public void createThread() {
-		new Message();
 		new Thread(new Runnable() {
 
 			@Override
@@ -86,7 +85,6 @@ public class UpdateService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					Message.obtain();
 					msg.arg1 = -1;
 					msg.what = 0;
 					handler.sendMessage(msg);
