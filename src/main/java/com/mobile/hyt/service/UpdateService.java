@@ -85,7 +85,7 @@ public class UpdateService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.arg1 = -1;
+					msg.arg1 = DOWNLOAD_FAIL;
 					msg.what = 0;
 					handler.sendMessage(msg);
 				}
