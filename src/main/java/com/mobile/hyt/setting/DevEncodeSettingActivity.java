@@ -223,8 +223,8 @@ public class DevEncodeSettingActivity extends DevConfigBase implements
 	 * Index outside 0..18, including -1, counts as the size of index 0.
 	 */
 	int GetResolutionSize(int nResIndex) {
-		return nResIndex >= 0 && nResIndex < 19 ? s_fps[nResIndex]
-				: s_fps[0];
+		return nResIndex >= 0 && nResIndex < 19 ? s_res_size[nResIndex]
+				: s_res_size[0];
 	}
 
 	/**
@@ -442,7 +442,7 @@ public class DevEncodeSettingActivity extends DevConfigBase implements
 	public int N_RESOLUTION_COUNT = 19;
 
 	// Pixel count of each resolution, indexed like s_res_str_0
-	static final int[] s_fps = { 405504, 202752, 202752, 101376, 25344,
+	static final int[] s_res_size = { 405504, 202752, 202752, 101376, 25344,
 			307200, 76800, 230400, 20480, 46080, 534528, 921600, 1228800,
 			1920000, 2073600, 2304000, 2635776, 3145728, 5271552 };
 
