@@ -215,7 +215,7 @@ public class DevEncodeSettingActivity extends DevConfigBase implements
 	}
 
 	String GetResFromIndex(int index) {
-		return index >= 0 && index < 19 ? s_res_str_0[index]
+		return index >= 0 && index < N_RESOLUTION_COUNT ? s_res_str_0[index]
 				: "";
 	}
 
@@ -223,7 +223,7 @@ public class DevEncodeSettingActivity extends DevConfigBase implements
 	 * Index outside 0..18, including -1, counts as the size of index 0.
 	 */
 	int GetResolutionSize(int nResIndex) {
-		return nResIndex >= 0 && nResIndex < 19 ? s_res_size[nResIndex]
+		return nResIndex >= 0 && nResIndex < N_RESOLUTION_COUNT ? s_res_size[nResIndex]
 				: s_res_size[0];
 	}
 
@@ -246,7 +246,7 @@ public class DevEncodeSettingActivity extends DevConfigBase implements
 	 */
 	int GetResMark(int nLastAbility, int nRate, int nSupportResMark) {
 		int nRetMark = 0;
-		for (int i = 0; i < 19; i++) {
+		for (int i = 0; i < N_RESOLUTION_COUNT; i++) {
 			if ((nSupportResMark & (1 << i)) != 0
 					&& GetResolutionSize(i) * nRate <= nLastAbility) {
 				nRetMark |= (1 << i);
@@ -395,14 +395,14 @@ public class DevEncodeSettingActivity extends DevConfigBase implements
 
 	void UpdateResSpanner(int id, int nMark) {
 		int nCount = 0;
-		for (int i = 0; i < 19; i++) {
+		for (int i = 0; i < N_RESOLUTION_COUNT; i++) {
 			if ((nMark & (1 << i)) != 0)
 				nCount++;
 		}
 		String[] sv = new String[nCount];
 		int[] vs = new int[nCount];
 		int j = 0;
-		for (int i = 0; i < 19; i++) {
+		for (int i = 0; i < N_RESOLUTION_COUNT; i++) {
 			if ((nMark & (1 << i)) != 0) {
 				sv[j] = GetResFromIndex(i);
 				vs[j] = i;
@@ -436,8 +436,7 @@ public class DevEncodeSettingActivity extends DevConfigBase implements
 			"960", "UXGA ", "1080P", "WUXGA", "2_5M", "3M", "5M" };
 
 	/**
-	 * Must match the length of both tables; several loops hard-code 19 instead of using this
-	 * field.
+	 * Must match the length of both tables.
 	 */
 	public int N_RESOLUTION_COUNT = 19;
 
