@@ -140,15 +140,15 @@ public class DevEncodeSettingActivity extends DevConfigBase implements
 			int[] subResValue = { _chnCfg.st_1_dstExtraFmt.st_0_vfFormat.st_1_iResolution };
 			InitSpinnerText(R.id.sp_sub_resolution, subRes, subResValue);
 
-			String[] sInt = { _chnCfg.st_0_dstMainFmt.st_0_vfFormat.st_4_nFPS
+			String[] mainRate = { _chnCfg.st_0_dstMainFmt.st_0_vfFormat.st_4_nFPS
 					+ "" };
-			int[] vInt = { _chnCfg.st_0_dstMainFmt.st_0_vfFormat.st_4_nFPS };
-			InitSpinnerText(R.id.sp_main_frame, sInt, vInt);
+			int[] mainRateValue = { _chnCfg.st_0_dstMainFmt.st_0_vfFormat.st_4_nFPS };
+			InitSpinnerText(R.id.sp_main_frame, mainRate, mainRateValue);
 
-			String[] sint1 = { _chnCfg.st_1_dstExtraFmt.st_0_vfFormat.st_4_nFPS
+			String[] subRate = { _chnCfg.st_1_dstExtraFmt.st_0_vfFormat.st_4_nFPS
 					+ "" };
-			int[] vint1 = { _chnCfg.st_1_dstExtraFmt.st_0_vfFormat.st_4_nFPS };
-			InitSpinnerText(R.id.sp_sub_frame, sint1, vint1);
+			int[] subRateValue = { _chnCfg.st_1_dstExtraFmt.st_0_vfFormat.st_4_nFPS };
+			InitSpinnerText(R.id.sp_sub_frame, subRate, subRateValue);
 
 			SetValue(R.id.sp_main_resolution, _nLastRes);
 			SetValue(R.id.sp_main_frame, _nLastRate);
