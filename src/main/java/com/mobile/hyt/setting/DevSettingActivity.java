@@ -94,10 +94,10 @@ public class DevSettingActivity extends BaseActivity {
 	 */
 	void AddItem(int nTitleId, Class<?> cl  ) {
 
-		HashMap<String, Object> a = new HashMap<String, Object>();
-		a.put("MoreId", getString(nTitleId));
-		a.put("Class", cl );
-		mlistItem.add(a);
+		HashMap<String, Object> item = new HashMap<String, Object>();
+		item.put("MoreId", getString(nTitleId));
+		item.put("Class", cl );
+		mlistItem.add(item);
 	}
 
 
