@@ -20,6 +20,6 @@ public class SDK_ChannelNameConfigAll {
      * 获取可用通道个数
      */
     public int getCanUsedChannelSize() {
-        return (int) nChnCount;
+        return nChnCount;
     }
 }
