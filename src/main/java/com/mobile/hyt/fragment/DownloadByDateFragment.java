@@ -151,20 +151,20 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 	}
 
 	/**
-	 * who is in minutes. For example, who = -30 moves the date back by 1,800,000 ms.
+	 * minuteOffset is in minutes. For example, minuteOffset = -30 moves the date back by 1,800,000 ms.
 	 */
-	private Date computeTimeforDate(Date date, int who){
+	private Date computeTimeforDate(Date date, int minuteOffset){
 		long millis = date.getTime();
-		millis += 60000*who;
+		millis += 60000*minuteOffset;
 		return new Date(millis);
 	}
 	
-	private String computeTime(Date date, int who) {
+	private String computeTime(Date date, int minuteOffset) {
 		if(date == null)
 			return "";
 		
 		long millis = date.getTime();
-		millis += 60000*who;
+		millis += 60000*minuteOffset;
 		return MyUtils.date2Str("MM-dd HH:mm", new Date(millis));
 	}
 
