@@ -621,7 +621,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
     protected Animation animRotate(float fromDegrees, float toDegrees,
                                    float pivotX, float pivotY) {
         this.animationRotate = new RotateAnimation(fromDegrees, toDegrees,
-                1, pivotX, 1 ,pivotY);
+                Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF ,pivotY);
         this.animationRotate
                 .setAnimationListener(new Animation.AnimationListener() {
 

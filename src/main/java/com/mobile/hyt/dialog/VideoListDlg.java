@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +101,7 @@ public class VideoListDlg implements View.OnClickListener {
 				if (mPaths != null) {
 					// Kind 1 asks for the small thumbnail, which is then cropped to 210x210. If
 					// either step yields null, the image_bg drawable is used instead.
-					bit = ThumbnailUtils.createVideoThumbnail(path, 1);
+					bit = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
 				    bit = ThumbnailUtils.extractThumbnail(bit, 210, 210);
 					if (bit == null) {
 						bit = BitmapFactoryInstrumentation.decodeResource(mContext.getResources(),
