@@ -278,8 +278,7 @@ public class MediaAdapter extends BaseAdapter {
 				Debug.D("MediaAdapter", "count:" + count);
 				key -= count;
 				if (key < 0) {
-					int _key = key;
-					key = Math.abs(_key) - 1;
+					key = Math.abs(key) - 1;
 				}
 			}
 

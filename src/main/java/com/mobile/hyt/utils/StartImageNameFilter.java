@@ -21,7 +21,6 @@ public class StartImageNameFilter implements FilenameFilter {
 	@Override
 	public boolean accept(File dir, String filename) {
 		// 文件名前缀和类型都符合时才显示
-		boolean found = filename.endsWith(type) && filename.startsWith(start);
-		return found;
+		return filename.endsWith(type) && filename.startsWith(start);
 	}
 }
