@@ -109,9 +109,9 @@ public class DownloadByFileListAdapter extends BaseAdapter
 			// A positive size means the file is already in the local video folder.
 			final long fileSize = MyUtils.isFileExists(fileName);
 
-			boolean flag1 = true;
-			// Already downloaded: full bar, checkbox disabled and cleared, and flag1 false so the
-			// icon set below is not overwritten.
+			boolean notDownloaded = true;
+			// Already downloaded: full bar, checkbox disabled and cleared, and notDownloaded false so
+			// the icon set below is not overwritten.
 			if (fileSize > 0)
 			{
 				holder.image.showProgress(true);
@@ -119,7 +119,7 @@ public class DownloadByFileListAdapter extends BaseAdapter
 				holder.checked.setEnabled(false);
 				data.isChecked = false;
 				holder.checked.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_selected_noused));
-				flag1 = false;
+				notDownloaded = false;
 			} else if (DataCenter.Instance().currentDownloadData != null && DataCenter.Instance().currentDownloadData.equals(data) && DataCenter.Instance().currentDownloadData.isDownloading && DataCenter.Instance().currentDownloadData.currentPos > 0)
 			{
 				// This entry is the active download: show its position, capped at 100.
@@ -151,7 +151,7 @@ public class DownloadByFileListAdapter extends BaseAdapter
 
 			holder.size.setText(MyUtils.getFileSize(data.st_1_size));
 
-			if (flag1)
+			if (notDownloaded)
 			{
 				if (data.isChecked)
 				{
