@@ -152,27 +152,27 @@ public class MediaAdapter extends BaseAdapter {
 
 	public void updateData(ArrayList<String> paths, LruCache<String, Bitmap> maps) {
 		if (paths == null || maps == null) {
-			SoftReference<LruCache<String, Bitmap>> sr = new SoftReference<LruCache<String, Bitmap>>(maps);
-			if (sr != null) {
-				maps = sr.get();
+			SoftReference<LruCache<String, Bitmap>> mapsRef = new SoftReference<LruCache<String, Bitmap>>(maps);
+			if (mapsRef != null) {
+				maps = mapsRef.get();
 			}
 
-			SoftReference<ArrayList<String>> sr2 = new SoftReference<ArrayList<String>>(paths);
-			if (sr2 != null) {
-				this.paths = sr2.get();
+			SoftReference<ArrayList<String>> pathsRef = new SoftReference<ArrayList<String>>(paths);
+			if (pathsRef != null) {
+				this.paths = pathsRef.get();
 			}
 		} else {
 			synchronized (maps) {
-				SoftReference<LruCache<String, Bitmap>> sr = new SoftReference<LruCache<String, Bitmap>>(maps);
-				if (sr != null) {
-					mLruCache = sr.get();
+				SoftReference<LruCache<String, Bitmap>> mapsRef = new SoftReference<LruCache<String, Bitmap>>(maps);
+				if (mapsRef != null) {
+					mLruCache = mapsRef.get();
 				}
 			}
 			synchronized (paths) {
-				SoftReference<ArrayList<String>> sr2 = new SoftReference<ArrayList<String>>(paths);
+				SoftReference<ArrayList<String>> pathsRef = new SoftReference<ArrayList<String>>(paths);
 
-				if (sr2 != null) {
-					this.paths = sr2.get();
+				if (pathsRef != null) {
+					this.paths = pathsRef.get();
 				}
 			}
 		}
@@ -404,9 +404,9 @@ public class MediaAdapter extends BaseAdapter {
 					if (isVideo) {
 						// Video: a MINI_KIND frame cropped to 210x210, with the intermediate
 						// bitmap recycled.
-						Bitmap bitmap1 = ThumbnailUtils.createVideoThumbnail(imagePath,
+						Bitmap frame = ThumbnailUtils.createVideoThumbnail(imagePath,
 								Images.Thumbnails.MINI_KIND);
-						bitmap = ThumbnailUtils.extractThumbnail(bitmap1, 210, 210,
+						bitmap = ThumbnailUtils.extractThumbnail(frame, 210, 210,
 								ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 					} else {
 						BitmapFactory.Options options = new BitmapFactory.Options();
