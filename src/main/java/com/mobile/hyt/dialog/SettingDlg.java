@@ -219,7 +219,7 @@ public class SettingDlg implements View.OnClickListener, IFunSDKResult {
         }
     }
 
-    private View addItem(SettingType resId, CharSequence name,
+    private View addItem(SettingType type, CharSequence name,
                          boolean isPress, View val) {
         // The tag carries the SettingType for onClick. The touch listener returns false so the
         // click still fires after the highlight.
@@ -228,7 +228,7 @@ public class SettingDlg implements View.OnClickListener, IFunSDKResult {
         FrameLayout value = (FrameLayout) v.findViewById(R.id.fl_setting_val);
         title.setText(name);
         if (null != val) value.addView(val);
-        v.setTag(resId);
+        v.setTag(type);
         if (isPress) {
             v.setOnTouchListener(new View.OnTouchListener() {
                 @Override
