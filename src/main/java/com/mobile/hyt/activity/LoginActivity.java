@@ -115,10 +115,10 @@ public class LoginActivity extends BaseActivity
 			pwd = etPwd.getText().toString();
 			
 			if(MyUtils.isEmpty(username)){
-				Toast.makeText(this, getString(R.string.UserNameEmpty), 0).show();
+				Toast.makeText(this, getString(R.string.UserNameEmpty), Toast.LENGTH_SHORT).show();
 			}else{
 				if(MyUtils.isEmpty(pwd)){
-					Toast.makeText(this, getString(R.string.Password_empty), 0).show();
+					Toast.makeText(this, getString(R.string.Password_empty), Toast.LENGTH_SHORT).show();
 				}else{
 					login(username,pwd);
 					DataCenter.Instance().setmLoginSType(1);
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity
 		boolean bRet = true;
 		switch (keyCode)
 		{
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				switch (_nKeyBackCount++)
 				{
 					case 0:
