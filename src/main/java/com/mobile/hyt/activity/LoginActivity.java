@@ -18,6 +18,7 @@ import com.mobile.hyt.DataCenter;
 import com.mobile.hyt.MyEyeApplication;
 import com.mobile.hyt.R;
 import com.mobile.hyt.base.BaseActivity;
+import com.mobile.hyt.config.Config;
 import com.mobile.hyt.utils.MyToast;
 import com.mobile.hyt.utils.MyUtils;
 import com.mobile.hyt.utils.SPUtil;
@@ -148,7 +149,7 @@ public class LoginActivity extends BaseActivity
 	
 	
 	private void login(String username,String pwd){
-		FunSDK.SysInitNet("203.0.113.10", 15010);
+		FunSDK.SysInitNet(Config.SERVER_IP, Config.SERVER_PORT);
 		
 		SPUtil.getInstance(this).setSettingParam("user_is_auto_login", GetIntValue(R.id.btnAutoLogin) == 1);
 		SPUtil.getInstance(this).setSettingParam("user_is_remember_pwd", GetIntValue(R.id.btnRePwd) == 1);

@@ -14,6 +14,7 @@ import com.lib.MsgContent;
 import com.mobile.hyt.MyEyeApplication;
 import com.mobile.hyt.R;
 import com.mobile.hyt.base.BaseActivity;
+import com.mobile.hyt.config.Config;
 import com.mobile.hyt.utils.MyUtils;
 import com.mobile.hyt.view.InputMethodRelativeLayout;
 import com.ui.base.APP;
@@ -80,7 +81,7 @@ public class ModifypwdActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.ok_btn://保存
-			FunSDK.SysInitNet("203.0.113.10", 15010);
+			FunSDK.SysInitNet(Config.SERVER_IP, Config.SERVER_PORT);
 			String username = mUserNameEt.getText().toString();
 			if(MyUtils.isEmpty(username)){
 				Toast.makeText(this, R.string.UserNameEmpty, Toast.LENGTH_SHORT).show();

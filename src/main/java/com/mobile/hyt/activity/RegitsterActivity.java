@@ -12,6 +12,7 @@ import com.lib.MsgContent;
 import com.mobile.hyt.MyEyeApplication;
 import com.mobile.hyt.R;
 import com.mobile.hyt.base.BaseActivity;
+import com.mobile.hyt.config.Config;
 import com.mobile.hyt.utils.MyUtils;
 import com.mobile.hyt.view.InputMethodRelativeLayout;
 import com.ui.base.APP;
@@ -51,7 +52,7 @@ public class RegitsterActivity extends BaseActivity {
                 break;
             case R.id.ok_btn:
                 // Runs on every OK tap, before any field is validated.
-                FunSDK.SysInitNet("203.0.113.10", 15010);
+                FunSDK.SysInitNet(Config.SERVER_IP, Config.SERVER_PORT);
                 username = GetEditText(R.id.username);
                 pwd = GetEditText(R.id.passwd);
                 surepwd = GetEditText(R.id.surepwd);
