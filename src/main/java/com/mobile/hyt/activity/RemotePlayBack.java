@@ -29,6 +29,7 @@ import com.mobile.hyt.media.DevRecordPlayer;
 import com.mobile.hyt.media.RecordPlayer;
 import com.mobile.hyt.other.FileUpdate;
 import com.mobile.hyt.setting.DevSettingActivity;
+import com.mobile.hyt.view.PlayVideoWnd;
 import com.ui.base.APP;
 import com.xm.library.horizontallistview.view.HorizontalListView;
 
@@ -344,11 +345,11 @@ public class RemotePlayBack extends BaseActivity implements
 			if (playInfo.nPause != 2) {
 				FunSDK.MediaPause(playInfo.lPlayHandle, 1, 0);
 				playInfo.nPause = 2;
-				_video.setState(0, 1);
+				_video.setState(0, PlayVideoWnd.E_STATE_PAUSE);
 			} else {
 				FunSDK.MediaPause(playInfo.lPlayHandle, 0, 0);
 				playInfo.nPause = 0;
-				_video.setState(0, 0);
+				_video.setState(0, PlayVideoWnd.E_STATE_PlAY);
 			}
 			UpdateState();
 			break;
@@ -556,10 +557,10 @@ public class RemotePlayBack extends BaseActivity implements
 		}
 			break;
 		case 5516:
-			_video.setState(0, 2);
+			_video.setState(0, PlayVideoWnd.E_STATE_BUFFER);
 			break;
 		case 5517:
-			_video.setState(0, 0);
+			_video.setState(0, PlayVideoWnd.E_STATE_PlAY);
 			// Marks playback as running, so the play button switches to its pause icon.
 			playInfo.nPause = 0;
 			UpdateState();

@@ -45,6 +45,7 @@ import com.mobile.hyt.setting.DevSettingActivity;
 import com.mobile.hyt.utils.MyUtils;
 import com.mobile.hyt.utils.SPUtil;
 import com.mobile.hyt.view.ChildViewPager;
+import com.mobile.hyt.view.PlayVideoWnd;
 import com.ui.base.APP;
 
 import java.text.SimpleDateFormat;
@@ -176,7 +177,7 @@ public class WindowViewDlg extends BaseActivity implements
             if (true == (!bDouble & playInfo.nPause == 2)) {
                 FunSDK.MediaPause(playInfo.lPlayHandle, 0, 0);
                 playInfo.nPause = 0;
-                _videos.setState(playInfo.nChnnel, 0);
+                _videos.setState(playInfo.nChnnel, PlayVideoWnd.E_STATE_PlAY);
             }
 
             UpdateState();
@@ -200,11 +201,11 @@ public class WindowViewDlg extends BaseActivity implements
                 if ((playInfo.nPause != 2)) {
                     FunSDK.MediaPause(playInfo.lPlayHandle, 1, 0);
                     playInfo.nPause = 2;
-                    _videos.setState(playInfo.nChnnel, 1);
+                    _videos.setState(playInfo.nChnnel, PlayVideoWnd.E_STATE_PAUSE);
                 } else {
                     FunSDK.MediaPause(playInfo.lPlayHandle, 0, 0);
                     playInfo.nPause = 0;
-                    _videos.setState(playInfo.nChnnel, 0);
+                    _videos.setState(playInfo.nChnnel, PlayVideoWnd.E_STATE_PlAY);
                 }
                 UpdateState();
                 break;
@@ -508,11 +509,11 @@ public class WindowViewDlg extends BaseActivity implements
                     if ((playInfo.nPause != 2)) {
                         FunSDK.MediaPause(playInfo.lPlayHandle, 1, 0);
                         playInfo.nPause = 2;
-                        _videos.setState(playInfo.nChnnel, 1);
+                        _videos.setState(playInfo.nChnnel, PlayVideoWnd.E_STATE_PAUSE);
                     } else {
                         FunSDK.MediaPause(playInfo.lPlayHandle, 0, 0);
                         playInfo.nPause = 0;
-                        _videos.setState(playInfo.nChnnel, 0);
+                        _videos.setState(playInfo.nChnnel, PlayVideoWnd.E_STATE_PlAY);
                     }
                     UpdateState();
                 }
@@ -621,7 +622,7 @@ public class WindowViewDlg extends BaseActivity implements
             }
             case 5501: {
                 int chnIndex = getIndex(ex.sender);
-                _videos.setState(chnIndex, 0);
+                _videos.setState(chnIndex, PlayVideoWnd.E_STATE_PlAY);
                 if (msg.arg1 < 0) {
                     APP.ShowSDKError(msg.what, msg.arg1, ex.str);
                 }
@@ -673,7 +674,7 @@ public class WindowViewDlg extends BaseActivity implements
             }
             case 5517: {
                 int chnIndex = getIndex(ex.sender);
-                _videos.setState(chnIndex, 0);
+                _videos.setState(chnIndex, PlayVideoWnd.E_STATE_PlAY);
                 if (chnIndex != -1) {
                     // Fires once per window whenever 5517 arrives. It overwrites a temp image
                     // named after the device and channel, e.g. channel 2 gives "<devID>_2.jpg".
@@ -1064,7 +1065,7 @@ public class WindowViewDlg extends BaseActivity implements
                             // therefore does not auto-resume, and the play button shows "play"
                             // until the user taps it.
                             playInfo.nPause = 2;
-                            _videos.setState(playInfo.nChnnel, 1);
+                            _videos.setState(playInfo.nChnnel, PlayVideoWnd.E_STATE_PAUSE);
                         }
                         SetImageButtonSrc(R.id.btn_play, playInfo.nPause == 2 ?
                                 R.drawable.btn_play_normal : R.drawable.btn_pause);
