@@ -2,6 +2,7 @@ package com.ui.base;
 
 import android.widget.Toast;
 
+import com.lib.EFUN_ERROR;
 import com.mobile.hyt.R;
 
 import java.util.ArrayList;
@@ -19,12 +20,12 @@ public class ErrorManager
 	{
 		// Each entry is (message id, error code, string). The first matching entry wins, so a
 		// later duplicate pair would never be shown.
-		AddItem(5109, -10009, R.string.EE_LOGIN_ERROR);
+		AddItem(5109, EFUN_ERROR.EE_LOGIN_ERROR, R.string.EE_LOGIN_ERROR);
 		AddItem(5109, 0, R.string.EE_LOGIN_ERROR);
-		AddItem(5100, -10009, R.string.EE_LOGIN_ERROR);
-		AddItem(5004, -99992, R.string.EE_ADD_DEVICE_EXSIT_ERROR);
+		AddItem(5100, EFUN_ERROR.EE_LOGIN_ERROR, R.string.EE_LOGIN_ERROR);
+		AddItem(5004, EFUN_ERROR.EE_ADD_DEVICE_EXSIT_ERROR, R.string.EE_ADD_DEVICE_EXSIT_ERROR);
 		AddItem(5004, -200004, R.string.EE_ADD_DEVICE_EXSIT_ERROR);
-		AddItem(5000, -200001, R.string.User_not_exist);
+		AddItem(5000, EFUN_ERROR.EE_USER_NOT_EXIST, R.string.User_not_exist);
 	}
 
 	public static ErrorManager Instance()
