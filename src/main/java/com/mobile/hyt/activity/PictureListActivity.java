@@ -87,10 +87,10 @@ public class PictureListActivity extends BaseActivity{
 			list.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					// Keeps imgCurrent in step with the visible page so the share button sends the
 					// image on screen.
-					imgCurrent = arg0;
+					imgCurrent = position;
 					current.setText(new StringBuilder().append(imgCurrent + 1).append("/").append(imgList.size()).toString());
 				}
 
