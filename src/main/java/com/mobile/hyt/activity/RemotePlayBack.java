@@ -365,8 +365,8 @@ public class RemotePlayBack extends BaseActivity implements
 			break;
 		case R.id.btn_capture:
 			// 图像抓拍
-			SimpleDateFormat sdf3 = new SimpleDateFormat("yyyyMMddHHmmss");
-			String strDate = sdf3.format(new Date());
+			SimpleDateFormat captureFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+			String strDate = captureFormat.format(new Date());
 			// Photos are named by capture time as yyyyMMddHHmmss.jpg under Config.PATH_PHOTO.
 			FunSDK.MediaSnapImage(
 					playInfo.lPlayHandle,
@@ -378,13 +378,13 @@ public class RemotePlayBack extends BaseActivity implements
 				// bRecord flips first, then the matching start or stop call is made.
 				playInfo.bRecord = !playInfo.bRecord;
 				if (playInfo.bRecord) {
-					SimpleDateFormat sdf4 = new SimpleDateFormat(
+					SimpleDateFormat recordFormat = new SimpleDateFormat(
 							"yyyyMMddHHmmss");
-					String strDate2 = sdf4.format(new Date());
+					String recordDate = recordFormat.format(new Date());
 					FunSDK.MediaStartRecord(
 							playInfo.lPlayHandle,
 							new StringBuilder().append(Config.PATH_VIDEO)
-									.append("/").append(strDate2)
+									.append("/").append(recordDate)
 									.append(".mp4").toString(), 0);
 				} else {
 					FunSDK.MediaStopRecord(playInfo.lPlayHandle, 0);
