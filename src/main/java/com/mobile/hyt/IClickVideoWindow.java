@@ -7,10 +7,10 @@ import android.view.View;
  */
 public interface IClickVideoWindow {
 
-    void OnClickWnd(Object o, boolean bClick);
-    void OnVisibility(Object o, boolean bClick);
+    void OnClickWnd(Object o, boolean bDouble);
+    void OnVisibility(Object o, boolean bVisibility);
 
-    int OnWndRoll(int nCmd, int nDiretion, int nVelocity);
+    int OnWndRoll(int nStartIndex, int nDirect, int nCurShowType);
 
     public void onClickPlayBtn(View view,int position);
 }

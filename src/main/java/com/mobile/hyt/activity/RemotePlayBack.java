@@ -575,7 +575,7 @@ public class RemotePlayBack extends BaseActivity implements
 	}
 
 	@Override
-	public int OnWndRoll(int nDirect, int Motion, int MWndIndex) {
+	public int OnWndRoll(int nStartIndex, int nDirect, int nCurShowType) {
 		return 0;
 	}
 
@@ -611,7 +611,7 @@ public class RemotePlayBack extends BaseActivity implements
 	}
 
 	@Override
-	public void OnClickWnd(Object obj, boolean bHideBtn) {
+	public void OnClickWnd(Object obj, boolean bDouble) {
 		UpdateState();
 	}
 
