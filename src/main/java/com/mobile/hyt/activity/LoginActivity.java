@@ -18,6 +18,7 @@ import com.mobile.hyt.DataCenter;
 import com.mobile.hyt.MyEyeApplication;
 import com.mobile.hyt.R;
 import com.mobile.hyt.base.BaseActivity;
+import com.mobile.hyt.config.Config;
 import com.mobile.hyt.utils.MyToast;
 import com.mobile.hyt.utils.MyUtils;
 import com.mobile.hyt.utils.SPUtil;
@@ -115,10 +116,10 @@ public class LoginActivity extends BaseActivity
 			pwd = etPwd.getText().toString();
 			
 			if(MyUtils.isEmpty(username)){
-				Toast.makeText(this, getString(R.string.UserNameEmpty), 0).show();
+				Toast.makeText(this, getString(R.string.UserNameEmpty), Toast.LENGTH_SHORT).show();
 			}else{
 				if(MyUtils.isEmpty(pwd)){
-					Toast.makeText(this, getString(R.string.Password_empty), 0).show();
+					Toast.makeText(this, getString(R.string.Password_empty), Toast.LENGTH_SHORT).show();
 				}else{
 					login(username,pwd);
 					DataCenter.Instance().setmLoginSType(1);
@@ -148,7 +149,7 @@ public class LoginActivity extends BaseActivity
 	
 	
 	private void login(String username,String pwd){
-		FunSDK.SysInitNet("203.0.113.10", 15010);
+		FunSDK.SysInitNet(Config.SERVER_IP, Config.SERVER_PORT);
 		
 		SPUtil.getInstance(this).setSettingParam("user_is_auto_login", GetIntValue(R.id.btnAutoLogin) == 1);
 		SPUtil.getInstance(this).setSettingParam("user_is_remember_pwd", GetIntValue(R.id.btnRePwd) == 1);
@@ -168,7 +169,7 @@ public class LoginActivity extends BaseActivity
 		boolean bRet = true;
 		switch (keyCode)
 		{
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				switch (_nKeyBackCount++)
 				{
 					case 0:

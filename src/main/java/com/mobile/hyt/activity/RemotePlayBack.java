@@ -29,6 +29,7 @@ import com.mobile.hyt.media.DevRecordPlayer;
 import com.mobile.hyt.media.RecordPlayer;
 import com.mobile.hyt.other.FileUpdate;
 import com.mobile.hyt.setting.DevSettingActivity;
+import com.mobile.hyt.view.PlayVideoWnd;
 import com.ui.base.APP;
 import com.xm.library.horizontallistview.view.HorizontalListView;
 
@@ -344,11 +345,11 @@ public class RemotePlayBack extends BaseActivity implements
 			if (playInfo.nPause != 2) {
 				FunSDK.MediaPause(playInfo.lPlayHandle, 1, 0);
 				playInfo.nPause = 2;
-				_video.setState(0, 1);
+				_video.setState(0, PlayVideoWnd.E_STATE_PAUSE);
 			} else {
 				FunSDK.MediaPause(playInfo.lPlayHandle, 0, 0);
 				playInfo.nPause = 0;
-				_video.setState(0, 0);
+				_video.setState(0, PlayVideoWnd.E_STATE_PlAY);
 			}
 			UpdateState();
 			break;
@@ -364,8 +365,8 @@ public class RemotePlayBack extends BaseActivity implements
 			break;
 		case R.id.btn_capture:
 			// 图像抓拍
-			SimpleDateFormat sdf3 = new SimpleDateFormat("yyyyMMddHHmmss");
-			String strDate = sdf3.format(new Date());
+			SimpleDateFormat captureFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+			String strDate = captureFormat.format(new Date());
 			// Photos are named by capture time as yyyyMMddHHmmss.jpg under Config.PATH_PHOTO.
 			FunSDK.MediaSnapImage(
 					playInfo.lPlayHandle,
@@ -377,13 +378,13 @@ public class RemotePlayBack extends BaseActivity implements
 				// bRecord flips first, then the matching start or stop call is made.
 				playInfo.bRecord = !playInfo.bRecord;
 				if (playInfo.bRecord) {
-					SimpleDateFormat sdf4 = new SimpleDateFormat(
+					SimpleDateFormat recordFormat = new SimpleDateFormat(
 							"yyyyMMddHHmmss");
-					String strDate2 = sdf4.format(new Date());
+					String recordDate = recordFormat.format(new Date());
 					FunSDK.MediaStartRecord(
 							playInfo.lPlayHandle,
 							new StringBuilder().append(Config.PATH_VIDEO)
-									.append("/").append(strDate2)
+									.append("/").append(recordDate)
 									.append(".mp4").toString(), 0);
 				} else {
 					FunSDK.MediaStopRecord(playInfo.lPlayHandle, 0);
@@ -556,10 +557,10 @@ public class RemotePlayBack extends BaseActivity implements
 		}
 			break;
 		case 5516:
-			_video.setState(0, 2);
+			_video.setState(0, PlayVideoWnd.E_STATE_BUFFER);
 			break;
 		case 5517:
-			_video.setState(0, 0);
+			_video.setState(0, PlayVideoWnd.E_STATE_PlAY);
 			// Marks playback as running, so the play button switches to its pause icon.
 			playInfo.nPause = 0;
 			UpdateState();
@@ -574,7 +575,7 @@ public class RemotePlayBack extends BaseActivity implements
 	}
 
 	@Override
-	public int OnWndRoll(int nDirect, int Motion, int MWndIndex) {
+	public int OnWndRoll(int nStartIndex, int nDirect, int nCurShowType) {
 		return 0;
 	}
 
@@ -610,7 +611,7 @@ public class RemotePlayBack extends BaseActivity implements
 	}
 
 	@Override
-	public void OnClickWnd(Object obj, boolean bHideBtn) {
+	public void OnClickWnd(Object obj, boolean bDouble) {
 		UpdateState();
 	}
 
