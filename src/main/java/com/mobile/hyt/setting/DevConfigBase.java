@@ -5,6 +5,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.basic.G;
+import com.lib.EFUN_ERROR;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.hyt.R;
@@ -113,10 +114,10 @@ public abstract class DevConfigBase extends BaseActivity {
 			if (optIndex >= 0 && optIndex < _pSetCfg.size()) {
 				ConfigParam param = _pSetCfg.get(optIndex);
 				if(param.id == ex.arg3) {
-					if (msg.arg1 == -11401) {
+					if (msg.arg1 == EFUN_ERROR.EE_DVR_OPT_REBOOT) {
 						Toast.makeText(this, R.string.Configure_success_reboot, Toast.LENGTH_SHORT).show();
 					}
-					if (msg.arg1 < 0 && msg.arg1 != -11401) {
+					if (msg.arg1 < 0 && msg.arg1 != EFUN_ERROR.EE_DVR_OPT_REBOOT) {
 						// 配置失败	
 						APP.HideProgess();
 						APP.ShowSDKError(msg.what, msg.arg1, ex.str);
