@@ -25,6 +25,7 @@ import com.lib.sdk.struct.APPUpdate;
 import com.lib.sdk.struct.PicUpdate;
 import com.mobile.hyt.R;
 import com.mobile.hyt.activity.GuideActivity;
+import com.mobile.hyt.config.Config;
 import com.mobile.hyt.service.UpdateService;
 import com.mobile.hyt.utils.MyUtils;
 import com.mobile.hyt.utils.SPUtil;
@@ -76,7 +77,7 @@ public class SettingDlg implements View.OnClickListener, IFunSDKResult {
         G.SetValue(pic.st_1_PicName, "pic_1.png");
         G.SetValue(pic.st_2_PicTime, "2013-12-06");
         FunSDK.TestUpdate(_user, G.ObjToBytes(app), G.ObjToBytes(pic), 1,
-                "203.0.113.10", 15010, 0);
+                Config.SERVER_IP, Config.SERVER_PORT, 0);
     }
 
     /**

@@ -99,7 +99,7 @@ public class VideoListDlg implements View.OnClickListener {
 			// Only flag 1 adds a video. Every other flag is ignored.
 			if (flag == 1) {
 				if (mPaths != null) {
-					// Kind 1 asks for the small thumbnail, which is then cropped to 210x210. If
+					// MINI_KIND asks for the small thumbnail, which is then cropped to 210x210. If
 					// either step yields null, the image_bg drawable is used instead.
 					bit = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
 				    bit = ThumbnailUtils.extractThumbnail(bit, 210, 210);
