@@ -827,37 +827,37 @@ public class WindowViewDlg extends BaseActivity implements
         switch (nId) {
             case R.id.ptz_up:
             case R.id.fl_up:
-                lPTZCommand = 0;
+                lPTZCommand = Config.PTZ_ControlType.TILT_UP;
                 break;
             case R.id.ptz_right:
             case R.id.fl_right:
-                lPTZCommand = 3;
+                lPTZCommand = Config.PTZ_ControlType.PAN_RIGHT;
                 break;
             case R.id.ptz_down:
             case R.id.fl_down:
-                lPTZCommand = 1;
+                lPTZCommand = Config.PTZ_ControlType.TILT_DOWN;
                 break;
             case R.id.ptz_left:
             case R.id.fl_left:
-                lPTZCommand = 2;
+                lPTZCommand = Config.PTZ_ControlType.PAN_LEFT;
                 break;
             case R.id.ptz_add_zoom:
-                lPTZCommand = 9;
+                lPTZCommand = Config.PTZ_ControlType.ZOOM_IN;
                 break;
             case R.id.ptz_addn_zoom:
-                lPTZCommand = 8;
+                lPTZCommand = Config.PTZ_ControlType.ZOOM_OUT;
                 break;
             case R.id.ptz_add_focus:
-                lPTZCommand = 10;
+                lPTZCommand = Config.PTZ_ControlType.FOCUS_FAR;
                 break;
             case R.id.ptz_addn_focus:
-                lPTZCommand = 11;
+                lPTZCommand = Config.PTZ_ControlType.FOCUS_NEAR;
                 break;
             case R.id.ptz_add_aperture:
-                lPTZCommand = 12;
+                lPTZCommand = Config.PTZ_ControlType.IRIS_OPEN;
                 break;
             case R.id.ptz_addn_aperture:
-                lPTZCommand = 13;
+                lPTZCommand = Config.PTZ_ControlType.IRIS_CLOSE;
                 break;
         }
         if (lPTZCommand >= 0) {
