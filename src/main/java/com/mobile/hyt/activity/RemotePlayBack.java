@@ -533,9 +533,6 @@ public class RemotePlayBack extends BaseActivity implements
 			// Ignored while the user is dragging the timeline, because isScroll is false after
 			// touch down.
 			if (isScroll && str.length >= 3) {
-				String h = str[0];
-				String m = str[1];
-				String s = str[2];
 				// Position uses whole minutes at 40 per screen width: 01:30 with width 1080 gives
 				// 2430 px.
 				float pos = (float) mScreenWidth

@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.lib.ECONFIG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.SDK_RECORDCONFIG;
@@ -605,10 +604,6 @@ public class WindowViewDlg extends BaseActivity implements
     public int OnFunSDKResult(Message msg, MsgContent ex) {
         switch (msg.what) {
             case 5107: {
-                if (msg.arg1 >= 0) {
-                    int jsonName = ECONFIG.RECORD;
-                    int nChannelCount = ex.arg3;
-                }
                 break;
             }
             case 5111: {// 开始对讲
@@ -629,7 +624,6 @@ public class WindowViewDlg extends BaseActivity implements
                 break;
             }
             case 5505: {
-                String str = ex.str;
                 if (msg.arg1 < 0) {
                     APP.ShowSDKError(msg.what, msg.arg1, ex.str);
                 }
